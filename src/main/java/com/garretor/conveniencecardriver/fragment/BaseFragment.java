@@ -1,0 +1,10 @@
+package com.garretor.conveniencecardriver.fragment;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+public class BaseFragment extends Fragment{
+
+	public View layout;
+
+}

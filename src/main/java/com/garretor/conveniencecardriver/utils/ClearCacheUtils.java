@@ -1,0 +1,150 @@
+package com.garretor.conveniencecardriver.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.text.DecimalFormat;
+
+/**
+ * Sizes are summed over the direct children of a directory only; subdirectories add just their own
+ * entry length, not their contents.
+ */
+public class ClearCacheUtils {
+	private Context context;
+	
+	public ClearCacheUtils(Context context) {		
+		this.context = context;
+	}
+	public float getInternalCacheSize() {		
+		String internalPath = context.getCacheDir().getPath();
+		
+		File internalFile = new File(internalPath);
+		
+		File[] listFiles = internalFile.listFiles();
+		
+		// An int total overflows once the files pass about 2 GB, because each long length is
+		// narrowed on addition.
+		int size = 0;	
+		for (File file: listFiles) {
+			long length = file.length();
+			size += length;
+		}
+		// This divides by 1024 three times, so the value is in gigabytes despite the name; 512 MB
+		// gives 0.5.
+		float mb = (float) size/1024/1024/1024;
+		// The pattern "#.00" rounds to two decimals and prints a value under 1 without a leading
+		// zero, as ".50", which parseFloat still reads.
+		DecimalFormat df = new DecimalFormat("#.00");
+		String format = df.format(mb);
+		return Float.parseFloat(format);
+	}
+	
+	public float getExternalCacheSize() {	
+		
+		File externalCacheDir = context.getExternalCacheDir();
+		long size = 0;
+		// The external cache dir can be null when shared storage is unavailable, and then the size
+		// stays 0.
+		if (  null != externalCacheDir ) {
+			File[] listFiles = externalCacheDir.listFiles();
+			
+			
+			for (File file: listFiles) {
+				long length = file.length();
+				size += length;
+			}
+		}
+		
+		float mb = (float) size/1024/1024/1024;
+		DecimalFormat df = new DecimalFormat("#.00");
+		String format = df.format(mb);
+		return Float.parseFloat(format);
+	}
+	
+	
+	/**
+	 * Returns 0 for a null or empty path, a missing path, or a path that is not a directory; in
+	 * the last two cases only a stack trace is logged.
+	 */
+	public static float getCacheSizeFromPath(String path) {
+		if (  null == path || "".equals(path)) {
+			return 0;
+		} 
+		File file = new File(path);
+		
+		if( !file.exists() ) {
+			try {
+				throw new FileNotFoundException("没有找到该路径,请验证路径是否有效!");
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			return 0;
+		}
+		if( !file.isDirectory() ) {
+			try {
+				throw new FileIsNotDirectoryException("给定的path不是路径");
+			} catch (FileIsNotDirectoryException e) {
+				e.printStackTrace();
+			}
+			return 0;
+		}
+		File[] listFiles = file.listFiles();
+		int size = 0;
+		
+		for (File child : listFiles) {
+			long length = child.length();
+			size += length;
+		}
+		
+		float mb = (float) size/1024/1024/1024;
+		DecimalFormat df = new DecimalFormat("#.00");
+		String format = df.format(mb);
+		return Float.parseFloat(format);
+	}
+	
+	
+	static class FileIsNotDirectoryException extends Exception {
+		public FileIsNotDirectoryException(String detailMessage) {
+			super(detailMessage);
+		}
+	}
+	
+	/**
+	 * Stops at the first file that fails to delete and returns false, leaving the remaining files
+	 * in place.
+	 */
+	public boolean clearInternalCache(){
+		boolean isSuccess = false;
+		String internalPath = context.getCacheDir().getPath();
+		
+		File internalFile = new File(internalPath);
+		
+		File[] listFiles = internalFile.listFiles();
+		
+		for (File file: listFiles) {
+			isSuccess = file.delete();
+			if( !isSuccess) {
+				return isSuccess;
+			}
+		}
+		return true;
+	}
+	
+	public static void clearExternalCache() {
+		
+
+	}
+	
+	public static void clearCacheFromPath(String path) {
+		
+	}
+	
+	/**
+	 * The argument is a path passed to getCacheSizeFromPath, and the total adds three sizes that
+	 * were each rounded separately.
+	 */
+	public float getAllCacheSize(String s) {
+		return getCacheSizeFromPath(s) + getExternalCacheSize() + getInternalCacheSize();
+	}
+}
