@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -133,7 +135,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
     }
 
     private void getCarApproveMessage() {
-        RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/car/c_binding.json");
+        RequestParams params = new RequestParams(ServerConnection.approveCarMessaga);
         String carBrand = carBrandMessage.getText().toString().trim();
         String carNumber = carNumberMessage.getText().toString().trim();
         String carColor = carColorMessage.getText().toString().trim();

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -61,7 +63,7 @@ public class CheckLeaveActivity extends BaseActivity implements View.OnClickList
      */
     private void setupView(final State state) {
         mdialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driverLeave/d_driverLeaveList.json");
+        RequestParams params = new RequestParams(ServerConnection.CheckLeaveRecord);
         if (getDriverId(this) == null) {
             mdialog.dismiss();
             showToast("您还没有登录或网络请求失败");
@@ -168,7 +170,7 @@ public class CheckLeaveActivity extends BaseActivity implements View.OnClickList
     private void makeCancleLeave() {
         mdialog.show();
         dialog.dismiss();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driverLeave/d_driverLeaveCancel.json");
+        RequestParams params = new RequestParams(ServerConnection.CancelLeaveUrl);
         if (getDriverId(this) == null) {
             mdialog.dismiss();
             showToast("您还没有登录或网络请求失败");

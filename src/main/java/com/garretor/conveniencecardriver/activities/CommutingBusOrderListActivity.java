@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -134,7 +136,7 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
 
     private void getRunningOrder() {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_getScheduledBusOrderList.json");
+        RequestParams params = new RequestParams(ServerConnection.getCommutingBusOrders);
 
         params.addHeader("cookie", getCookieInfo(CommutingBusOrderListActivity.this));
         params.addBodyParameter("driverId", getDriverId(CommutingBusOrderListActivity.this));

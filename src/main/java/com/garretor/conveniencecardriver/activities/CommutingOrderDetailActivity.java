@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +76,7 @@ public class CommutingOrderDetailActivity extends BaseActivity implements View.O
 
     private void getCommutingBusOrder() {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_getScheduledBusOrder.json");
+        RequestParams params = new RequestParams(ServerConnection.getCommutingBusOrder);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("driverId", getDriverId(this));
         Log.v("params", params.toString());
@@ -136,7 +138,7 @@ public class CommutingOrderDetailActivity extends BaseActivity implements View.O
 
     private void getDistanceWithDriverAndStation() {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/commuterCar/c_getDistance.json");
+        RequestParams params = new RequestParams(ServerConnection.getDistanceWithDriverAndStation);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("scheduledBusOrderId", scheduledBusOrderId);
         Log.v("params", params.toString());
@@ -214,7 +216,7 @@ public class CommutingOrderDetailActivity extends BaseActivity implements View.O
 
     private void setCommutingBusBegin(String scheduledBusOrderId) {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_commuterCarDriverStartService.json");
+        RequestParams params = new RequestParams(ServerConnection.setCommutingBusBegin);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("scheduledBusOrderId", scheduledBusOrderId);
         x.http().post(params, new CommonCallback<String>() {
@@ -252,7 +254,7 @@ public class CommutingOrderDetailActivity extends BaseActivity implements View.O
 
     private void setCommutingBusEnd(String scheduledBusOrderId) {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_commuterCarDriverEndService.json");
+        RequestParams params = new RequestParams(ServerConnection.setCommutingBusEnd);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("scheduledBusOrderId", scheduledBusOrderId);
         x.http().post(params, new CommonCallback<String>() {

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -174,7 +176,7 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
      * 获取订单详情
      */
     private void getOrderDetail() {
-        RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/ghl_orderService/d_serviceOrder.json");
+        RequestParams params = new RequestParams(ServerConnection.serviceOrderDetailAction);
         params.addHeader("cookie",getCookieInfo(this));
         params.addBodyParameter("driverId",getDriverId(this));
         getOrderDetailFromServer(params);
@@ -320,7 +322,7 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
                     others = others_charge.getText().toString().trim();
                 }
                 boolean isPauseService = arrivedEndPositionDialog.getStopServiceState();
-                RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/ghl_orderService/d_endService.json");
+                RequestParams params = new RequestParams(ServerConnection.employeeConfirmArriveAction);
                 params.addHeader("cookie", getCookieInfo(ConfirmArriveActivity.this));
                 params.addBodyParameter("orderId", detailInfo.getOrderId());
                 params.addBodyParameter("parkingCost", parking);
@@ -517,7 +519,7 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
     }
 
     private void computeNewCostTotal(String distanc, String dur_time, String toll, String parking, String cleaning, String others) {
-        RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/ghl_orderService/d_getRealTotalCost.json");
+        RequestParams params = new RequestParams(ServerConnection.getRealTotalCost);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("orderId", detailInfo.getOrderId());
         params.addBodyParameter("realDistance", distanc);

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -203,7 +205,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 
 	// 提交司机注册信息到服务器
 	private void getDriverRegisterMessage() {
-		RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_updateDriverInfo.json");
+		RequestParams params = new RequestParams(ServerConnection.saveDriverRegisterMessageToserver);
 		String driverPhone = phoneNumberMessage.getText().toString().trim();
 		String driverName = realNameMessage.getText().toString().trim();
 		String driverNo = gonghaoMessage.getText().toString().trim();

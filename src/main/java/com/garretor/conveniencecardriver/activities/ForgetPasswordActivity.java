@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -82,7 +84,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         if (TextUtils.isEmpty(driverPhone)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_getResetPasswordSmsCode.json");
+            RequestParams params = new RequestParams(ServerConnection.resetPasswordGetCode);
             params.addBodyParameter("driverPhone", driverPhone);
             getRegisterCodeFromServer(params);
         }
@@ -162,7 +164,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             if (!newPassword.equals(oldPassword)) {
                 Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
             } else {
-                RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_resetPassword.json");
+                RequestParams params = new RequestParams(ServerConnection.resetPasswordToServer);
                 params.addBodyParameter("driverPhone", driverPhone);
                 params.addBodyParameter("code", smsValidateCode);
                 params.addBodyParameter("newPassword", newPassword);

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -85,7 +87,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
         } else if (Double.valueOf(kilo_number) > 10000000) {
             Toast.makeText(this, "公里数不能超过10000000", Toast.LENGTH_SHORT).show();
         } else {
-            RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_updateDriverCarCurrentKm.json");
+            RequestParams params = new RequestParams(ServerConnection.SubmitKiloAction);
             params.addHeader("cookie", getCookieInfo(this));
             params.addBodyParameter("driverId", getDriverId(this));
             params.addBodyParameter("currentKm", kilo_number);
@@ -147,7 +149,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
 
     //根据司机编号查询司机状态
     private void getDriverState(String driverId) {
-        RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_getDriverState.json");
+        RequestParams params = new RequestParams(ServerConnection.getDriverStateAction);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("driverId", driverId);
         x.http().post(params, new Callback.CommonCallback<String>() {

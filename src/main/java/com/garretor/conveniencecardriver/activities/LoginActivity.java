@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -109,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showToast("用户名,手机号或密码不能为空");
         } else {
             deviceId = ApplicationUtils.getDeviceID(this);
-            RequestParams params = new RequestParams("http://203.0.113.6:8102/touring-car-core-interface/driver/d_driverLogin.json");
+            RequestParams params = new RequestParams(ServerConnection.employeeLoginAction);
             params.addBodyParameter("loginAccount", login_account);
             params.addBodyParameter("driverPhone", phone_number);
             params.addBodyParameter("loginPassword", passWord);

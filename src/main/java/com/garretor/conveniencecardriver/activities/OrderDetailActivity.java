@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,13 +60,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		runflag = intent.getIntExtra("runflag", 0);// 表示查询订单详情的途径 默认为0
 		if (runflag == 0) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
-					"http://203.0.113.10:8102/touring-car-core-interface/ghl_orderService/d_serviceOrderDetail.json");
+					ServerConnection.runningOrderDetail);
 		} else if (2 == runflag) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
-					"http://203.0.113.10:8102/touring-car-core-interface/finishOrder/d_finishOrderDetail.json");
+					ServerConnection.finishedOrderDetail);
 		} else if (1 == runflag) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
-					"http://203.0.113.10:8102/touring-car-core-interface/waitPayOrder/d_waitPayOrderDetail.json");
+					ServerConnection.waitPayOrderDetail);
 		}
 
 	}

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -119,7 +121,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
         if (getDriverId(this) == null) {
             showToast("您还没有登录或网络请求失败");
         } else {
-            RequestParams params = new RequestParams("http://203.0.113.1:8102/touring-car-core-interface/driverLeave/d_driverLeaveSubmit.json");
+            RequestParams params = new RequestParams(ServerConnection.DriverLeaverUrl);
             params.addBodyParameter("driverId", getDriverId(this));
             params.addBodyParameter("leaveDates", time);
             params.addBodyParameter("driverLeaveReason", dialog.getAddressMessage());
@@ -164,7 +166,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
      * 获取排班表数据
      */
     private void getData() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8102/touring-car-core-interface/driverSchedule/d_schedule.json");
+        RequestParams params = new RequestParams(ServerConnection.DriverDutyRoster);
         if (getDriverId(this) == null) {
             showToast("您还没有登录或网络请求失败");
         } else {
@@ -227,7 +229,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
      */
     private void getLeave() {
         mdialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.1:8102/touring-car-core-interface/driverLeave/d_driverLeaveSubmit.json");
+        RequestParams params = new RequestParams(ServerConnection.DriverLeaverUrl);
         if (getDriverId(this) == null) {
             showToast("您还没有登录或网络请求失败");
         } else {

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -318,21 +320,21 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             case 0:
                 if (orderState == 0) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/ghl_orderService/d_immediateServiceOrderList.json");// 立即计费订单
+                    getOrderListWithPage(ServerConnection.immediatelyRunningOrderList);// 立即计费订单
                 } else if (orderState == 2) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/finishOrder/d_immediateFinishOrderList.json");//立即计费历史订单
+                    getOrderListWithPage(ServerConnection.immediatelyFinishedOrderList);//立即计费历史订单
                 } else if (orderState == 1) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/waitPayOrder/d_immediateWaitPayOrderList.json");//立即计费待付款订单
+                    getOrderListWithPage(ServerConnection.immediatelyWaitPayOrderList);//立即计费待付款订单
                 }
                 adapter.setFlag(0);
                 break;
             case 1:
                 if (orderState == 0) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/ghl_orderService/d_reserveServiceOrderList.json");// 预约订单
+                    getOrderListWithPage(ServerConnection.appointmentRunningOrderList);// 预约订单
                 } else if (orderState == 2) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/finishOrder/d_reserveFinishOrderList.json");// 预约历史订单
+                    getOrderListWithPage(ServerConnection.appointmentFinishedOrderList);// 预约历史订单
                 } else if (orderState == 1) {
-                    getOrderListWithPage("http://203.0.113.1:8102/touring-car-core-interface/waitPayOrder/d_reserveWaitPayOrderList.json");// 预约待付款订单
+                    getOrderListWithPage(ServerConnection.appointmentWaitPayOrderList);// 预约待付款订单
                 }
                 adapter.setFlag(1);
                 break;
@@ -365,7 +367,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) { //点击某条订单
-        Intent intent = new Intent("http://203.0.113.1:8102/touring-car-core-interface/ghl_orderService/d_pickCustomer.json");
+        Intent intent = new Intent(ServerConnection.passengering_url);
         intent.setClass(OrderListActivity.this, OrderDetailActivity.class);
         intent.putExtra("orderId", mList.get(position - 1).getOrderId());
         intent.putExtra("runflag", runflag);
@@ -380,7 +382,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onCarryPassage(OrderInfo info) {
-        RequestParams params = new RequestParams("http://203.0.113.1:8102/touring-car-core-interface/ghl_orderService/d_pickCustomer.json");
+        RequestParams params = new RequestParams(ServerConnection.passengering_url);
         params.addHeader("cookie", getCookieInfo(OrderListActivity.this));
         params.addBodyParameter("orderId", info.getOrderId());
         carryPassagerFromServer(params);

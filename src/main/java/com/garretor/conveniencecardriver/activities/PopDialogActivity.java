@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -324,7 +326,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 			cancelCountDownTimer();
 			robOrder.setClickable(false);
 			//发送抢单请求
-			String url = "http://203.0.113.10:8102/touring-car-core-interface/ghl_orderService/d_grabOrder.json";
+			String url = ServerConnection.employeeGrabOrderAction;
 			RequestParams params = new RequestParams(url);
 			params.addHeader("cookie",BaseActivity.getCookieInfo(this));
 			params.addBodyParameter("orderId", orderInfo.getOrderId());

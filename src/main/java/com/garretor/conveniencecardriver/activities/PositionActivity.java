@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -202,7 +204,7 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 	  * 获取附近司机地址
 	  */
 	private void getOthersDriverAddress(double latitude,double longitude) {
-		RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/redisDriverPosition/c_getNearDriverPositionList.json");
+		RequestParams params = new RequestParams(ServerConnection.findDriversCompared);
 		params.addHeader("cookie",getCookieInfo(this));
 		params.addBodyParameter("longitude",String.valueOf(longitude));
 		params.addBodyParameter("latitude", String.valueOf(latitude));

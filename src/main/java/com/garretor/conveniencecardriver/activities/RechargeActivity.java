@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -133,7 +135,7 @@ import org.xutils.x;
     private void getComment() {
         dialog.show();
         String requestURL =
-                "http://203.0.113.10:8102/touring-car-core-interface/operationMiscellaneous/getWalletRechargeDiscountRate.json";
+                ServerConnection.walletRechargeDiscountRate;
         RequestParams params = new RequestParams(requestURL);
         params.addHeader("cookie", getCookieInfo(RechargeActivity.this));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -185,7 +187,7 @@ import org.xutils.x;
                     break;
                 }
                 RequestParams params = new RequestParams(
-                        "http://203.0.113.10:8102/touring-car-core-interface/customer/d_customerDetail.json");
+                        ServerConnection.findByCustomerPhone);
                 params.addHeader("cookie", getCookieInfo(RechargeActivity.this));
                 params.addBodyParameter("loginAccount", userNumber);
                 getFindByCustomerPhoneAction(params);
@@ -282,7 +284,7 @@ import org.xutils.x;
 
     protected void checkAliPayEnvironment() {
         RequestParams params = new RequestParams(
-                "http://203.0.113.10:8102/touring-car-core-interface/pay/d_aliPay.json");
+                ServerConnection.preInsteadPayWallet);
         params.addHeader("cookie", getCookieInfo(RechargeActivity.this));
         params.addBodyParameter("driverId", getDriverId(RechargeActivity.this));
         params.addBodyParameter("customerId", customerId);
@@ -388,7 +390,7 @@ import org.xutils.x;
 
     private void PayWalletWebChatWithParams() {
         dialog.show();
-        String requestURL = "http://203.0.113.10:8102/touring-car-core-interface/pay/d_wechatPay.json";
+        String requestURL = ServerConnection.prePayWeChat;
         RequestParams params = new RequestParams(requestURL);
         params.addHeader("cookie", getCookieInfo(RechargeActivity.this));
         params.addBodyParameter("driverId", getDriverId(RechargeActivity.this));

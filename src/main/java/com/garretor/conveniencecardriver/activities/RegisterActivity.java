@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -82,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if(TextUtils.isEmpty(driverPhone)){
             Toast.makeText(this,"手机号不能为空",Toast.LENGTH_SHORT).show();
         }else{
-            RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_getSmsValidateCode.json");
+            RequestParams params = new RequestParams(ServerConnection.getRegisterCode);
             params.addBodyParameter("driverPhone",driverPhone);
             getRegisterCodeFromServer(params);
         }
@@ -152,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }else{
             //手机号和验证码都不为空，请求服务器，注册用户
             //1.创建xutils的请求参数对象
-            RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_register.json");
+            RequestParams params = new RequestParams(ServerConnection.registerToServer);
             //2.添加请求参数
             params.addBodyParameter("driverPhone",driverPhone);
             params.addBodyParameter("smsValidateCode",smsValidateCode);

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -100,7 +102,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getDriverInfo() {
 		dialog.show();
-		String url = "http://203.0.113.10:8102/touring-car-core-interface/driver/d_getDriverInfo.json";
+		String url = ServerConnection.getDriverInfoAction;
 		RequestParams params = new RequestParams(url);
 		params.addHeader("cookie", getCookieInfo(SettingActivity.this));
 		params.addBodyParameter("driverId",getDriverId(SettingActivity.this));
@@ -245,7 +247,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 注销账户... 
 	 */
 	private void cacelAccountFromServer() {
-		String url = "http://203.0.113.10:8102/touring-car-core-interface/driver/d_loginOut.json";
+		String url = ServerConnection.CalcellationAccount;
 		RequestParams params = new RequestParams(url);
 		params.addHeader("cookie", getCookieInfo(SettingActivity.this));
 		params.addBodyParameter("driverId", getDriverId(SettingActivity.this));
@@ -322,7 +324,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if(!newPassword.equals(confirmNewPassword)&&!StringUtils.isEmpty(newPassword)&&!StringUtils.isEmpty(confirmNewPassword)){
 				Toast.makeText(this, "两次密码输入不一致!", Toast.LENGTH_SHORT).show();
 			}else{
-				String url = "http://203.0.113.10:8102/touring-car-core-interface/driver/d_updatePassword.json";
+				String url = ServerConnection.resetPassword;
 				RequestParams params = new RequestParams(url);
 				params.addHeader("cookie", getCookieInfo(SettingActivity.this));
 				params.addBodyParameter("driverId", getDriverId(SettingActivity.this));
@@ -370,7 +372,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(this, "手机号输入有误!", Toast.LENGTH_SHORT).show();
 		}else{
 			if(!StringUtils.isEmpty(oldPhoneNumber)&&!StringUtils.isEmpty(newPhoneNumber)&&!StringUtils.isEmpty(confirmPhoneNumber)){
-				String url = "http://203.0.113.10:8102/touring-car-core-interface/driver/d_updatePhone.json";
+				String url = ServerConnection.updatePhoneNumber;
 				RequestParams params = new RequestParams(url);
 				params.addHeader("cookie", getCookieInfo(SettingActivity.this));
 				params.addBodyParameter("driverId", getDriverId(SettingActivity.this));

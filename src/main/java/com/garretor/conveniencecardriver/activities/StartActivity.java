@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.activities;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -44,7 +46,7 @@ public class StartActivity extends BaseActivity {
 
     private void checkUpdate() {
         int versionCode = ApplicationUtils.getVersionCode(this);
-        RequestParams requestParams = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/appVersionInfo/checkUpdate.json");
+        RequestParams requestParams = new RequestParams(ServerConnection.checkUpdateUrl);
         requestParams.addBodyParameter("deviceType", "APT0001");
         requestParams.addBodyParameter("versionCode", String.valueOf(versionCode));
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -92,7 +94,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void getDriverState(String registerId) {
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_getDriverState.json");
+        RequestParams params = new RequestParams(ServerConnection.getDriverStateAction);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("driverId", registerId);
         x.http().post(params, new Callback.CommonCallback<String>() {

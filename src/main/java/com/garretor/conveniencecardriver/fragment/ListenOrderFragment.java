@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.fragment;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -230,7 +232,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 	private void isCommutingBusOrder() {
 		dialog.show();
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_getScheduledBusOrder.json");
+				ServerConnection.getCommutingBusOrder);
 		params.addHeader("cookie", BaseActivity.getCookieInfo(context));
 		params.addBodyParameter("driverId",
 				BaseActivity.getDriverId(context));
@@ -268,7 +270,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 	private void getCommutingBusOrder() {
 		dialog.show();
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8102/touring-car-core-interface/commuterCar/d_getScheduledBusOrder.json");
+				ServerConnection.getCommutingBusOrder);
 		params.addHeader("cookie", BaseActivity.getCookieInfo(context));
 		params.addBodyParameter("driverId",
 				BaseActivity.getDriverId(context));
@@ -311,7 +313,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 	private void getRunningOrder() {
 		dialog.show();
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8102/touring-car-core-interface/ghl_orderService/d_getOrderNoFinish.json");
+				ServerConnection.getOrderNoFinishOrder);
 		params.addHeader("cookie", BaseActivity.getCookieInfo(context));
 		params.addBodyParameter("driverId",
 				BaseActivity.getDriverId(context));
@@ -403,7 +405,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 			String LTE_beginServiceTime) {
 		dialog.show();
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8102/touring-car-core-interface/finishOrder/d_finishOrderStatistics.json");
+				ServerConnection.OrderStatistics);
 		params.addHeader("cookie", BaseActivity.getCookieInfo(context));
 		params.addBodyParameter("driverId",
 				BaseActivity.getDriverId(context));

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.fragment;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +70,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private void getDriverInfo(String driverId) {
         dialog.show();
-        RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_getDriverInfo.json");
+        RequestParams params = new RequestParams(ServerConnection.getDriverInfoAction);
         params.addBodyParameter("driverId",driverId);
         params.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -176,25 +178,25 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.driverStatus:
-                RequestParams params0 = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_driverStartWork.json");
+                RequestParams params0 = new RequestParams(ServerConnection.employeeStartWorkAction);
                 params0.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
                 params0.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
                 getEmployeeStartWorkAction(params0);
                 break;
             case R.id.off_work:
-                RequestParams param = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_driverEndWork.json");
+                RequestParams param = new RequestParams(ServerConnection.employeeStopWorkAction);
                 param.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
                 param.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
                 getEmployeeEndWorkAction(param);
                 break;
             case R.id.go_rest:
-                RequestParams pa = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_driverStartRest.json");
+                RequestParams pa = new RequestParams(ServerConnection.toRestAction);
                 pa.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
                 pa.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
                 toRest(pa);
                 break;
             case R.id.stop_rest:
-                RequestParams p = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/driver/d_driverEndRest.json");
+                RequestParams p = new RequestParams(ServerConnection.stopRestAction);
                 p.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
                 p.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
                 stopRest(p);

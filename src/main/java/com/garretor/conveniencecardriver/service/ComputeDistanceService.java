@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.service;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -151,7 +153,7 @@ public class ComputeDistanceService extends Service implements BDLocationListene
         if (!StringUtils.isEmpty(orderId)) {
             DistanceInfo info = mDistanceInfoDao.getById(mDistanceInfoDao.getMinId());
             float distance = new BigDecimal(info.getDistance()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-            final RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/ghl_orderService/d_updateRealCost.json");
+            final RequestParams params = new RequestParams(ServerConnection.employeePushCharge);
             params.addHeader("cookie", BaseActivity.getCookieInfo(this));
             params.addBodyParameter("orderId", orderId);
             params.addBodyParameter("realDistance", String.valueOf(distance));

@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.service;
 
+import com.garretor.conveniencecardriver.net.ServerConnection;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -113,7 +115,7 @@ public class UploadLocationService extends Service implements BDLocationListener
 
     private void updateDriverPosition(LatLng newPt, LatLng oldPt) {
         if (newPt != null) {
-            final RequestParams params = new RequestParams("http://203.0.113.10:8102/touring-car-core-interface/redisDriverPosition/d_uploadDriverPosition.json");
+            final RequestParams params = new RequestParams(ServerConnection.updateDriverPositionAction);
             params.addHeader("cookie", BaseActivity.getCookieInfo(this));
             params.addBodyParameter("driverId", BaseActivity.getDriverId(this));
             if (oldPt == null) {
