@@ -2,7 +2,6 @@ package org.elderen.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+
+import com.garretor.conveniencecardriver.utils.AppManager;
 
 import org.elderen.bluedigits.R;
 import org.elderen.client.XmppManager;
@@ -20,7 +21,6 @@ public class PushConnectionDialog extends Dialog implements
 	private Button mPushConnectionExitApp;
 	private Button mPushReConnection;
 	private XmppManager xmppManager;
-	private String KILL_MAIN_APPLICATION = "com.lanma.conveniencecardriver";
 
 	public PushConnectionDialog(Context context, XmppManager xmppManager) {
 		super(context);
@@ -70,12 +70,8 @@ public class PushConnectionDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		// Exit does not close the app directly; it broadcasts KILL_MAIN_APPLICATION and leaves
-		// shutdown to whatever receiver handles that action.
 		if (v.getId() == R.id.pushConnectionExitApp) {
-			Intent intent = new Intent();
-			intent.setAction(KILL_MAIN_APPLICATION);
-			getContext().sendBroadcast(intent);
+			AppManager.getAppManager().AppExit(getContext());
 			// 退出App
 		} else if (v.getId() == R.id.pushReConnection) {
 			// 重新连接

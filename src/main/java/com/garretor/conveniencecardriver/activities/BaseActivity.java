@@ -176,14 +176,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public void lowerVoice() {
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-        int current_value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current_value - 1, AudioManager.FLAG_SHOW_UI);
     }
 
     public void raiseVoice() {
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-        int current_value = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current_value + 1, AudioManager.FLAG_SHOW_UI);
     }
 
     /**

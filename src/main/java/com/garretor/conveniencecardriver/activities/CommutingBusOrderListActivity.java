@@ -114,6 +114,7 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
 
     private void setViewListener() {
         commutingBusSearch.setOnClickListener(this);
+        lmBack.setOnClickListener(this);
         searchBeginTime.setOnClickListener(this);
         searchEndTime.setOnClickListener(this);
     }
@@ -186,6 +187,9 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.lm_back:
+                finish();
+                break;
             case R.id.search_begin_time:
                 showTimePicker(searchBeginTime);
                 break;

@@ -2,6 +2,8 @@ package com.garretor.conveniencecardriver.activities;
 
 import com.garretor.conveniencecardriver.net.ServerConnection;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -208,6 +210,9 @@ public class CommutingOrderDetailActivity extends BaseActivity implements View.O
                 break;
             case R.id.commuting_bus_end:
                 setCommutingBusEnd(scheduledBusOrderId);
+                break;
+            case R.id.person_in_charge_phone:
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + personInChargePhone.getText().toString())));
                 break;
             default:
                 break;

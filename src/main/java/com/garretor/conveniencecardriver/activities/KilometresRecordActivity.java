@@ -42,7 +42,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_kilometres_record);
         initView();
         // 判断上传经纬度的服务是否在运行
-        boolean serviceWork = AppManager.isServiceWork(this, "com.changyun.conveniencecardriver.service.UploadLocationService");
+        boolean serviceWork = AppManager.isServiceWork(this, UploadLocationService.class.getName());
         if(!serviceWork){
             // 先获取服务器中的司机状态,如果是收车状态,则不启动
             getDriverState(getDriverId(this));

@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             DriverInfo driverInfo = dataInfo.getResult();
             // 保存司机编号
             saveDriverId(this,driverInfo.getDriverId());
+            savAduitState(this, driverInfo.getAduitState());
             // 清空上次登录的当前公里数
             removeValueWithKeyFromPreferences("currentKm");
             initPushService(driverInfo.getDriverId());

@@ -143,9 +143,6 @@ public class MainActivity extends BaseActivity implements OnClickListener,OnTouc
 			transaction.hide(listenOrderFragment);
 		if (null != mineFragment)
 			transaction.hide(mineFragment);
-
-		listenOrderFragment = null;
-		mineFragment = null;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.dsw.calendar.component.MonthView;
 import com.dsw.calendar.entity.CalendarInfo;
 import com.dsw.calendar.views.ADCircleCalendarView;
 import com.garretor.conveniencecardriver.R;
+import com.garretor.conveniencecardriver.utils.CodeUtils;
 import com.garretor.conveniencecardriver.bean.AskForLeave;
 import com.garretor.conveniencecardriver.bean.DutyRosterInfo;
 import com.garretor.conveniencecardriver.bean.DutyRosterListInfo;
@@ -109,7 +110,6 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSureAddAddress(AddDriverHomeAddressDialog dialog) {
         dialog.dismiss();
-        getLeave();
         getLeaveData();
     }
 
@@ -136,7 +136,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
                     if (askForLeave.isSuccess()) {
                         Toast.makeText(OrderDutyAcivity.this, askForLeave.getSuccessMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(OrderDutyAcivity.this, askForLeave.getExceptionMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OrderDutyAcivity.this, CodeUtils.getMessageWithCode(OrderDutyAcivity.this, askForLeave.getExceptionMessage()), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -222,41 +222,5 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-    }
-
-    /**
-     * 添加请假记录
-     */
-    private void getLeave() {
-        mdialog.show();
-        RequestParams params = new RequestParams(ServerConnection.DriverLeaverUrl);
-        if (getDriverId(this) == null) {
-            showToast("您还没有登录或网络请求失败");
-        } else {
-            params.addBodyParameter("driverId", getDriverId(this));
-            params.addBodyParameter("leaveDates", time);
-            x.http().post(params, new Callback.CommonCallback<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    mdialog.dismiss();
-                }
-
-                @Override
-                public void onError(Throwable ex, boolean isOnCallback) {
-                    mdialog.dismiss();
-                }
-
-                @Override
-                public void onCancelled(Callback.CancelledException cex) {
-                    mdialog.dismiss();
-                }
-
-                @Override
-                public void onFinished() {
-
-                }
-            });
-        }
-
     }
 }

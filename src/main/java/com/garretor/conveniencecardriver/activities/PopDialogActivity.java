@@ -180,7 +180,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 			}
 		}.start();
 		
-		orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
+		orderInfo = getIntent().getParcelableExtra("orderInfo");
 		fillData(orderInfo);
 	}
 

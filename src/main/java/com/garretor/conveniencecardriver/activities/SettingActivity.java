@@ -17,6 +17,7 @@ import com.garretor.conveniencecardriver.R;
 import com.garretor.conveniencecardriver.bean.DriverInfo;
 import com.garretor.conveniencecardriver.bean.QueryResult;
 import com.garretor.conveniencecardriver.dialog.AddDriverHomeAddressDialog;
+import com.garretor.conveniencecardriver.utils.ClearCacheUtils;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.listeners.AddAddressListener;
 import com.garretor.conveniencecardriver.listeners.ResetDialogListener;
@@ -94,6 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void initData() {
 		version_text.setText(ApplicationUtils.getVersionName(SettingActivity.this));
+		catch_size.setText(new ClearCacheUtils(this).getInternalCacheSize() + "MB");
 		getDriverInfo();//请求用户信息
 	}
 
@@ -230,6 +232,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.change_text_size://修改字体大小
 			ShowChoiceTextSizeDialog();
+			break;
+		case R.id.person_home_location://家庭住址
+			AddDriverHomeAddressDialog addressDialog = new AddDriverHomeAddressDialog(this);
+			addressDialog.bindListener(this);
+			addressDialog.show();
+			addressDialog.setTitleAndHit("家庭住址", "请输入家庭住址");
+			break;
+		case R.id.empty_cache://清空缓存
+			ClearCacheUtils clearCacheUtils = new ClearCacheUtils(this);
+			clearCacheUtils.clearInternalCache();
+			catch_size.setText(clearCacheUtils.getInternalCacheSize() + "MB");
 			break;
 		default:
 			break;

@@ -31,6 +31,7 @@ public class StartActivity extends BaseActivity {
     private CountDownTimer downTimer;
     private RelativeLayout welcome;
     private TextView mTxtViSplashVersion;
+    private int aduitState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class StartActivity extends BaseActivity {
 
     private void initData() {
         String registerId = getDriverId(this);
-        getAduitState(this);
+        aduitState = getAduitState(this);
         if (TextUtils.isEmpty(registerId))//未登录则进入登录界面
         {
             Intent intent = new Intent(StartActivity.this, LoginActivity.class);
@@ -142,6 +143,17 @@ public class StartActivity extends BaseActivity {
      * 进入主界面
      */
     protected void enterHome() {
+        if (aduitState != 2) {// 未审核通过则进入审核界面
+            Intent intent = new Intent(StartActivity.this, DriverAuditActivity.class);
+            intent.putExtra("driverAduitState", aduitState);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        if (TextUtils.isEmpty(getStringFromPreferences("currentKm"))) {// 未记录当前公里数
+            intoKilometresRecordActivity();
+            return;
+        }
         Intent intent = new Intent(StartActivity.this, MainActivity.class);// 开启新的界面
         startActivity(intent);// 开始跳转
         finish();// 销毁当前的界面

@@ -1,5 +1,6 @@
 package com.garretor.conveniencecardriver.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class UserPaySuccessfulCallBackActivity extends FragmentActivity implemen
     }
 
     private void initData() {
-        OrderInfo orderInfo = (OrderInfo) getIntent().getSerializableExtra("orderInfo");
+        OrderInfo orderInfo = getIntent().getParcelableExtra("orderInfo");
         paySuccessfulStartPosition.setText(orderInfo.getOrderBeginAddress());
         paySuccessfulEndPosition.setText(TextUtils.isEmpty(orderInfo.getOrderTargetAddress()) ? "暂无" : orderInfo.getOrderTargetAddress());
         paySuccessfulUserName.setText("乘客:" + (TextUtils.isEmpty(orderInfo.getPassengerName()) ? "匿名" : orderInfo.getPassengerName()));
@@ -62,6 +63,14 @@ public class UserPaySuccessfulCallBackActivity extends FragmentActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.paySuccessfulCancel:
+                finish();
+                break;
+            case R.id.paySuccessfulLookingOrder:
+                OrderInfo orderInfo = getIntent().getParcelableExtra("orderInfo");
+                Intent intent = new Intent(this, OrderDetailActivity.class);
+                intent.putExtra("orderId", orderInfo.getOrderId());
+                intent.putExtra("runflag", 2);
+                startActivity(intent);
                 finish();
                 break;
         }

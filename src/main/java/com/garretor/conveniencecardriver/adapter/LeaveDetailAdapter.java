@@ -127,8 +127,7 @@ public class LeaveDetailAdapter extends BaseAdapter implements View.OnClickListe
             mViewHolder.cancelLeaveReason.setText("取消原因:" + data.get(position).getCancelApplicationReasion());
         } else {
             mViewHolder.cancel_Layout.setVisibility(View.GONE);
-            if ("LAS0002".equals(data.get(position).getDriverLeaveApplyState()))
-                mViewHolder.cancelLeave.setVisibility(View.GONE);
+            mViewHolder.cancelLeave.setVisibility("LAS0002".equals(data.get(position).getDriverLeaveApplyState()) ? View.GONE : View.VISIBLE);
         }
         return convertView;
     }

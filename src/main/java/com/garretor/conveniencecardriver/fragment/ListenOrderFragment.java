@@ -360,7 +360,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 					.getWaitServiceOrderList();
 			if (runningOrderList != null && runningOrderList.size() > 0) {
 				
-				boolean isRunning = AppManager.isServiceWork(context, "com.lanma.conveniencecardriver.service.ComputeDistanceService");
+				boolean isRunning = AppManager.isServiceWork(context, ComputeDistanceService.class.getName());
 				// 如果订单状态=OS00005 代表是服务中(开始)  判断计算距离的服务是否在运行 
 				if("OS00005".equals(runningOrderList.get(0).getOrderState())&&!isRunning){
 					Intent intent = new Intent(context, ComputeDistanceService.class);

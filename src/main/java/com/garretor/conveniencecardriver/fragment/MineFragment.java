@@ -17,7 +17,9 @@ import android.widget.Toast;
 import com.garretor.conveniencecardriver.R;
 import com.garretor.conveniencecardriver.activities.BaseActivity;
 import com.garretor.conveniencecardriver.activities.CommutingBusOrderListActivity;
+import com.garretor.conveniencecardriver.activities.OrderDutyAcivity;
 import com.garretor.conveniencecardriver.activities.OrderListActivity;
+import com.garretor.conveniencecardriver.activities.RankListActivity;
 import com.garretor.conveniencecardriver.activities.RechargeActivity;
 import com.garretor.conveniencecardriver.activities.SettingActivity;
 import com.garretor.conveniencecardriver.bean.DriverInfo;
@@ -36,7 +38,7 @@ import org.xutils.x;
 public class MineFragment extends Fragment implements View.OnClickListener {
 
     private ImageView driverHistoryOrder, driverRecharge,
-            driverAppointmentOrder, driverSetting,commutingBusHistoryOrder;
+            driverAppointmentOrder, driverSetting,commutingBusHistoryOrder, rankList, orderDuty;
 
     private TextView deiverName, deiverNumber, driverStatus, go_rest, stop_rest, off_work;
 
@@ -154,6 +156,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         stop_rest.setOnClickListener(this);
         off_work.setOnClickListener(this);
         commutingBusHistoryOrder.setOnClickListener(this);
+        rankList.setOnClickListener(this);
+        orderDuty.setOnClickListener(this);
 
     }
 
@@ -171,6 +175,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         driverRecharge = (ImageView) view.findViewById(R.id.driverRecharge);
         driverAppointmentOrder = (ImageView) view.findViewById(R.id.driverAppointmentOrder);
         driverSetting = (ImageView) view.findViewById(R.id.driverSetting);
+        rankList = (ImageView) view.findViewById(R.id.mine_rank_list);
+        orderDuty = (ImageView) view.findViewById(R.id.mine_order_duty);
     }
 
     @Override
@@ -221,6 +227,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.driverSetting:
                 intent = new Intent(getActivity(),SettingActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.mine_rank_list:
+                startActivity(new Intent(context, RankListActivity.class));
+                break;
+            case R.id.mine_order_duty:
+                startActivity(new Intent(context, OrderDutyAcivity.class));
                 break;
             default:
                 break;

@@ -55,7 +55,8 @@ public class MyReceiver extends NotificationReceiver {
         Intent intent = new Intent(context, OrderCancelActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("cancelOrderDetail", notificationExtras);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notificationId = Long.valueOf(System.currentTimeMillis()).intValue();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(notificationTitle)//
                 .setContentText(notificationMessage)//
@@ -67,7 +68,7 @@ public class MyReceiver extends NotificationReceiver {
         Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND;//设置为默认的声音
         notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;//只提醒一次
-        notificationManager.notify(Long.valueOf(System.currentTimeMillis()).intValue(), notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     @Override

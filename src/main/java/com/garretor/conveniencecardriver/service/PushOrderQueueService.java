@@ -30,7 +30,7 @@ public class PushOrderQueueService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            OrderInfo info = (OrderInfo) intent.getSerializableExtra("orderInfo");
+            OrderInfo info = intent.getParcelableExtra("orderInfo");
             String grabOrderState = intent.getStringExtra("grabOrderState");
             if (!TextUtils.isEmpty(grabOrderState)) {
                 if ("success".equals(grabOrderState)) {
@@ -53,7 +53,7 @@ public class PushOrderQueueService extends Service {
             } else {
                 mList.add(info);
             }
-            if (!AppManager.isForeground(this, "com.baotong.conveniencecardriver.activities.PopDialogActivity")) {
+            if (!AppManager.isForeground(this, PopDialogActivity.class.getName())) {
                 SpeakAndShowDialog();
             }
         }

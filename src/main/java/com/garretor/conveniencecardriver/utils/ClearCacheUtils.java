@@ -30,9 +30,7 @@ public class ClearCacheUtils {
 			long length = file.length();
 			size += length;
 		}
-		// This divides by 1024 three times, so the value is in gigabytes despite the name; 512 MB
-		// gives 0.5.
-		float mb = (float) size/1024/1024/1024;
+		float mb = (float) size/1024/1024;
 		// The pattern "#.00" rounds to two decimals and prints a value under 1 without a leading
 		// zero, as ".50", which parseFloat still reads.
 		DecimalFormat df = new DecimalFormat("#.00");
@@ -56,7 +54,7 @@ public class ClearCacheUtils {
 			}
 		}
 		
-		float mb = (float) size/1024/1024/1024;
+		float mb = (float) size/1024/1024;
 		DecimalFormat df = new DecimalFormat("#.00");
 		String format = df.format(mb);
 		return Float.parseFloat(format);
@@ -97,7 +95,7 @@ public class ClearCacheUtils {
 			size += length;
 		}
 		
-		float mb = (float) size/1024/1024/1024;
+		float mb = (float) size/1024/1024;
 		DecimalFormat df = new DecimalFormat("#.00");
 		String format = df.format(mb);
 		return Float.parseFloat(format);
