@@ -127,6 +127,7 @@ public class Device {
         ComponentName cn = resolve(intent, true);
         if (cn == null) {
             System.out.println("不是本 App 的页面: " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -280,5 +281,33 @@ public class Device {
 
     private static String name(Activity a) {
         return a == null ? "(无)" : a.getClass().getSimpleName();
+    }
+
+    private final List<Intent> outside = new ArrayList<>();
+
+    /** App 发出、不属于本 App 的页面 Intent（拨号等），按发出顺序 */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** 手指点视图内的 (x, y) 处 */
+    public void tap(View v, float x, float y) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        step();
+    }
+
+    /** 手指在视图中间竖直滑过 dy 像素（负数为向上滑），慢慢抬起 */
+    public void swipe(View v, float dy) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f - dy / 2;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        step();
     }
 }

@@ -189,6 +189,16 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /**
+     * 确认到达页提交费用后（EBA0004）订单已不在服务中，关闭本页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCommitOrderAction(String message) {
+        if ("EBA0004".equals(message)) {
+            finish();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
