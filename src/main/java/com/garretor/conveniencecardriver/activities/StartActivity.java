@@ -2,6 +2,7 @@ package com.garretor.conveniencecardriver.activities;
 
 import com.garretor.conveniencecardriver.net.ServerConnection;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -57,7 +58,12 @@ public class StartActivity extends BaseActivity {
                         (info, new TypeToken<QueryResult<AppVersionInfo>>() {
                         }.getType());
                 if (result.isSuccess()) {
-                    CheckUpdateUtil.showUpdateDialog(StartActivity.this, result.getResult());
+                    CheckUpdateUtil.showUpdateDialog(StartActivity.this, result.getResult(), new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            initData();// 关闭可选更新对话框后继续
+                        }
+                    });
                 } else {
                     initData();
                 }

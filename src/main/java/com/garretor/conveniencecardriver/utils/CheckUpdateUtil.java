@@ -1,6 +1,7 @@
 package com.garretor.conveniencecardriver.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import com.garretor.conveniencecardriver.R;
 import com.garretor.conveniencecardriver.bean.AppVersionInfo;
@@ -14,7 +15,7 @@ import com.garretor.conveniencecardriver.constants.AppConstans;
  */
 public class CheckUpdateUtil {
 
-	public static void showUpdateDialog(Activity act,AppVersionInfo appVersionInfo) {
+	public static void showUpdateDialog(Activity act,AppVersionInfo appVersionInfo,DialogInterface.OnDismissListener onDismissListener) {
 		// Both branches share the same file path, name and metadata, so a change to one chain
 		// usually belongs in the other too.
 		if(1 == appVersionInfo.getIsForceUpdate()){
@@ -29,7 +30,7 @@ public class CheckUpdateUtil {
 			dialog.setFilePath(AppConstans.FILE_PATH).setFileName(AppConstans.FILE_NAME)
 					.setAppSize(appVersionInfo.getAppSize()).setReleaseTime(appVersionInfo.getAppReleaseTime()).setTitle(appVersionInfo.getAppName() + "有更新啦").setVersionName(appVersionInfo.getAppVersionName())
 					.setUpdateDesc(appVersionInfo.getAppUpdateDesc()).setDownloadUrl(appVersionInfo.getAppUrl())
-					.setIconResId(R.drawable.ic_launcher) .setShowProgress(true).show()
+					.setIconResId(R.drawable.ic_launcher) .setShowProgress(true).setOnDismissListener(onDismissListener).show()
 			;
 		}
 	}

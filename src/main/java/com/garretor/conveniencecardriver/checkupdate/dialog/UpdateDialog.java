@@ -3,6 +3,7 @@ package com.garretor.conveniencecardriver.checkupdate.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -40,6 +41,8 @@ public class UpdateDialog implements View.OnClickListener {
     private int iconResId;
     // 是否在对话框里显示下载进度；否则关闭对话框后台下载
     private boolean showProgress;
+    // 对话框关闭后（以后再说或开始后台下载）继续
+    private DialogInterface.OnDismissListener onDismissListener;
 
     private Button updateNow;
     private Button updateLater;
@@ -99,6 +102,11 @@ public class UpdateDialog implements View.OnClickListener {
         return this;
     }
 
+    public UpdateDialog setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+        this.onDismissListener = onDismissListener;
+        return this;
+    }
+
     public void show() {
         mDialog = new Dialog(mActivity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -119,6 +127,7 @@ public class UpdateDialog implements View.OnClickListener {
         updateLater = (Button) mDialog.findViewById(R.id.update_later);
         updateNow.setOnClickListener(this);
         updateLater.setOnClickListener(this);
+        mDialog.setOnDismissListener(onDismissListener);
         mDialog.show();
     }
 
