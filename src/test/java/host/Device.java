@@ -3,29 +3,42 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +109,7 @@ public class Device {
 
     private void followStarts() throws Exception {
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
-        }
+        // 服务先于页面：系统在 startService 返回时就已把服务列为运行中
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             startService(next);
         }
@@ -109,11 +120,21 @@ public class Device {
                 c.destroy();
             }
         }
+        reportServices();
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity requester = requester(next);
+            int before = activities.size();
+            start(next);
+            if (requester != null && activities.size() > before) {
+                resultTo.put(last().get(), new Object[]{requester, next});
+            }
+        }
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean wasTop = c == last();
                 c.pause().stop().destroy();
                 activities.remove(c);
+                deliverResult(c.get());
                 Activity below = top();
                 if (wasTop && below != null) {
                     controller(below).restart().resume();
@@ -127,6 +148,7 @@ public class Device {
         ComponentName cn = resolve(intent, true);
         if (cn == null) {
             System.out.println("不是本 App 的页面: " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -150,6 +172,7 @@ public class Device {
             return;
         }
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+        starts.merge(cls, 1, Integer::sum);
         ServiceController<? extends Service> c = services.get(cls);
         if (c == null) {
             c = Robolectric.buildService(cls, intent).create();
@@ -189,6 +212,7 @@ public class Device {
             c.destroy();
         }
         services.clear();
+        reportServices();
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
             if (!c.get().isDestroyed()) {
@@ -280,5 +304,151 @@ public class Device {
 
     private static String name(Activity a) {
         return a == null ? "(无)" : a.getClass().getSimpleName();
+    }
+
+    // ---------- 结果回传、运行中的服务、别的 App、列表、拖动、相册 ----------
+
+    /** 以 startActivityForResult 启动的页面 → {发起的页面, 启动它的 Intent} */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private final Map<Class<?>, Integer> starts = new HashMap<>();
+    private Gallery gallery;
+
+    /** 请求码 >= 0 时（startActivityForResult）发起的页面，即当时最上面的页面；否则 null */
+    private Activity requester(Intent intent) {
+        if (activities.isEmpty()) {
+            return null;
+        }
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(activities.get(0).get()).getNextStartedActivityForResult()) != null) {
+            if (r.intent == intent) {
+                return r.requestCode >= 0 ? top() : null;
+            }
+        }
+        return null;
+    }
+
+    /** 像系统那样把 finish 的页面的结果交给发起它的页面（onActivityResult） */
+    private void deliverResult(Activity finished) {
+        Object[] to = resultTo.remove(finished);
+        if (to != null && !((Activity) to[0]).isDestroyed()) {
+            shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** ActivityManager.getRunningServices 列出正在运行的服务 */
+    private void reportServices() {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls.getName());
+            info.started = true;
+            info.process = app.getPackageName();
+            list.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /** App 启动（startService）过服务 cls 的次数 */
+    public int startCount(Class<? extends Service> cls) {
+        return starts.getOrDefault(cls, 0);
+    }
+
+    /** App 交给别的 App 的 Intent（安装器、拨号、相机……），按时间顺序 */
+    public List<Intent> outside() {
+        return outside;
+    }
+
+    /** 点列表（ListView/GridView）的第 position 项 */
+    public void clickItem(int id, int position) throws Exception {
+        AdapterView<?> list = view(id);
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    /** 手指按住视图中间慢慢竖直拖动 dy 像素后抬起（不算快速滑动） */
+    public void drag(int id, float dy) throws Exception {
+        View v = view(id);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        step();
+    }
+
+    /** 拍一张照片放进手机相册（外部存储 DCIM 下约 300 KB 的 PNG，MediaStore 能查到），返回文件 */
+    public File addPhoto(String name) throws Exception {
+        if (gallery == null) {
+            gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+        }
+        int[] pixels = new int[300 * 300];
+        java.util.Random random = new java.util.Random(name.hashCode());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery.photos.add(0, png);
+        return png;
+    }
+
+    /** 手机的媒体库（MediaStore）：只答图片查询，新拍的在前；按 "_size >= ?" 过滤 */
+    public static class Gallery extends ContentProvider {
+        final List<File> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            long min = selection != null && selection.contains(MediaStore.Images.Media.SIZE) && args != null
+                    ? Long.parseLong(args[0]) : 0;
+            for (File f : photos) {
+                if (f.length() < min) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = MediaStore.Images.Media.DATA.equals(columns[i]) ? f.getAbsolutePath()
+                            : MediaStore.Images.Media.SIZE.equals(columns[i]) ? (Object) f.length() : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -12,7 +12,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import host.Device;
 import stubserver.StubServer;
@@ -51,5 +60,28 @@ public abstract class AppTest {
     protected static String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();
+    }
+
+    /** 像别的客户端那样直接问后台替身：POST 表单 name1, value1, ... 到 server.url + path，返回应答 JSON */
+    protected static JsonObject ask(String path, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8"))
+                    .append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.url") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** 后台替身里司机的资料（d_getDriverInfo 的 result） */
+    protected static JsonObject driverInfo(String driverId) throws Exception {
+        return ask("/driver/d_getDriverInfo.json", "driverId", driverId).getAsJsonObject("result");
     }
 }
