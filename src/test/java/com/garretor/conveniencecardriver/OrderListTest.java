@@ -56,7 +56,7 @@ public class OrderListTest extends AppTest {
         View row = list().getChildAt(1);
         row.findViewById(R.id.adapterOrderCallPhone).performClick();
         device.run(200);
-        Intent dial = device.outsideIntents().get(device.outsideIntents().size() - 1);
+        Intent dial = device.outside().get(device.outside().size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         OrderInfo shown = (OrderInfo) list().getItemAtPosition(list().getPositionForView(row));
         assertEquals("tel:" + shown.getPassengerPhone(), dial.getDataString());
