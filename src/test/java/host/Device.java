@@ -120,6 +120,7 @@ public class Device {
                 }
             }
         }
+        reportServices();
     }
 
     @SuppressWarnings("unchecked")
@@ -155,6 +156,7 @@ public class Device {
             c = Robolectric.buildService(cls, intent).create();
             services.put(cls, c);
         }
+        starts.merge(cls, 1, Integer::sum);
         c.withIntent(intent).startCommand(0, 1);
     }
 
@@ -280,5 +282,24 @@ public class Device {
 
     private static String name(Activity a) {
         return a == null ? "(无)" : a.getClass().getSimpleName();
+    }
+
+    private final Map<Class<?>, Integer> starts = new LinkedHashMap<>();
+
+    /** 自这部手机开机以来 startService 启动 cls 的次数 */
+    public int starts(Class<? extends Service> cls) {
+        return starts.getOrDefault(cls, 0);
+    }
+
+    /** 像系统那样，让 ActivityManager.getRunningServices 列出正在运行的服务 */
+    private void reportServices() {
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, cls);
+            info.process = app.getPackageName();
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 }

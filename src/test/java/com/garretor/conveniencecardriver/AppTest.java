@@ -52,4 +52,70 @@ public abstract class AppTest {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();
     }
+
+    private java.io.PrintStream stdout;
+    private final java.io.ByteArrayOutputStream stdoutCopy = new java.io.ByteArrayOutputStream();
+
+    /** 后台替身收到的 path 请求次数（它的日志写在标准输出上），从本测试第一次调用时数起 */
+    protected int requests(String path) {
+        if (stdout == null) {
+            stdout = System.out;
+            System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+                @Override
+                public void write(int b) {
+                    stdout.write(b);
+                    stdoutCopy.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    stdout.write(b, off, len);
+                    stdoutCopy.write(b, off, len);
+                }
+            }, true));
+        }
+        String log = new String(stdoutCopy.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        return log.split(" " + java.util.regex.Pattern.quote(path) + " ", -1).length - 1;
+    }
+
+    @After
+    public void restoreStdout() {
+        if (stdout != null) {
+            System.setOut(stdout);
+        }
+    }
+
+    /** 像另一台客户端那样向后台替身 POST 表单（键、值交替），返回应答正文 */
+    protected static String post(String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(keyValues[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("server.url") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * 推送服务器替不在线的账号留存的消息（前面的测试发出的推送）会在登录时送到：每个测试开始时清掉。
+     * 目录同 stubs/prosody/start.sh：$PROSODY_WORK，默认 ${TMPDIR:-/tmp}/stub-prosody
+     */
+    @Before
+    public void dropOfflinePushes() {
+        String work = System.getenv("PROSODY_WORK");
+        if (work == null) {
+            work = (System.getenv("TMPDIR") == null ? "/tmp" : System.getenv("TMPDIR")) + "/stub-prosody";
+        }
+        java.io.File[] stored = new java.io.File(work, "data/localhost/offline").listFiles();
+        if (stored != null) {
+            for (java.io.File f : stored) {
+                f.delete();
+            }
+        }
+    }
 }
