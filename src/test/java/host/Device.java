@@ -172,12 +172,12 @@ public class Device {
             return;
         }
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-        starts.merge(cls, 1, Integer::sum);
         ServiceController<? extends Service> c = services.get(cls);
         if (c == null) {
             c = Robolectric.buildService(cls, intent).create();
             services.put(cls, c);
         }
+        starts.merge(cls, 1, Integer::sum);
         c.withIntent(intent).startCommand(0, 1);
     }
 

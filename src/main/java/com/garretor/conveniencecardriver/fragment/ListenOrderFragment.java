@@ -36,6 +36,7 @@ import com.garretor.conveniencecardriver.bean.QueryResult;
 import com.garretor.conveniencecardriver.bean.RunningOrderInfo;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.service.ComputeDistanceService;
+import com.garretor.conveniencecardriver.utils.CodeUtils;
 import com.garretor.conveniencecardriver.utils.AppManager;
 import com.garretor.conveniencecardriver.utils.DateUtils;
 import com.garretor.conveniencecardriver.views.GifView;
@@ -396,7 +397,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 					.getScheduledBusOrderId();
 		} else {
 			commutingBusLayout.setVisibility(View.GONE);
-			Toast.makeText(context, result.getExceptionMessage(),
+			Toast.makeText(context, CodeUtils.getMessageWithCode(context, result.getExceptionMessage()),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
