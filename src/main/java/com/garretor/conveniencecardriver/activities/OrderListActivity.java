@@ -286,6 +286,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 runflag = 0;
                 pageIndex = 1;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 requestOrderListUrlWithOrderType(orderType, 0);
                 break;
             case R.id.wait_pay_order: //待付款
@@ -293,6 +294,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 runflag = 1;
                 pageIndex = 1;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 setWaitPayState();
                 requestOrderListUrlWithOrderType(orderType, 1);
                 break;
@@ -301,6 +303,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                 runflag = 2;
                 pageIndex = 1;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 setHistoryState();
                 requestOrderListUrlWithOrderType(orderType, 2);
                 break;
