@@ -33,6 +33,7 @@ modules_enabled = {
 }
 modules_disabled = {
 	"s2s"; -- 不连别的服务器
+	"offline"; -- 不存离线消息：后台替身每次从种子数据重来，旧推送不能送给之后登录的司机
 }
 
 VirtualHost "localhost"
