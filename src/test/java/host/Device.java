@@ -127,6 +127,7 @@ public class Device {
         ComponentName cn = resolve(intent, true);
         if (cn == null) {
             System.out.println("不是本 App 的页面: " + intent);
+            outside.add(intent);
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -280,5 +281,39 @@ public class Device {
 
     private static String name(Activity a) {
         return a == null ? "(无)" : a.getClass().getSimpleName();
+    }
+
+    private final List<Intent> outside = new ArrayList<>();
+
+    /** App 发出、不属于本 App 的页面 Intent（拨号等），按发出顺序 */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** 手指在视图中间竖直滑过 dy 像素（负数为向上滑），慢慢抬起 */
+    public void swipe(View v, float dy) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f - dy / 2;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        step();
+    }
+
+    /** 把最新一个显示着的对话框（不在页面窗口里）截图存到 target/screenshots/name.png */
+    public File dialogScreenshot(String name) throws Exception {
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 }

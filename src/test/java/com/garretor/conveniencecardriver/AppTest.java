@@ -52,4 +52,26 @@ public abstract class AppTest {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();
     }
+
+    /** 等到 App 的推送账号在推送服务器上登录（推送服务自己记下的在线状态） */
+    protected void waitForPushOnline() throws Exception {
+        device.waitFor("推送在线", 20, () -> app.getSharedPreferences("bluedigits_push", 0)
+                .getBoolean("LOGIN_USER_IS_ONLINE", false));
+    }
+
+    /** 像另一台客户端那样向后台替身 POST 表单（键、值交替），返回应答正文 */
+    protected static String post(String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(keyValues[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("server.url") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 }
