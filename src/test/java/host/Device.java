@@ -287,8 +287,10 @@ public class Device {
 
     /** 把最上面页面的窗口截图存到 target/screenshots/name.png */
     public File screenshot(String name) throws Exception {
-        Activity activity = top();
-        View decor = activity.getWindow().getDecorView();
+        return save(top().getWindow().getDecorView(), name);
+    }
+
+    private static File save(View decor, String name) throws Exception {
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -471,5 +473,10 @@ public class Device {
         }
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         step();
+    }
+
+    /** 把最新一个显示着的对话框（不在页面窗口里）截图存到 target/screenshots/name.png */
+    public File dialogScreenshot(String name) throws Exception {
+        return save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
     }
 }

@@ -117,21 +117,9 @@ public abstract class AppTest {
         }
     }
 
-    /**
-     * 推送服务器替不在线的账号留存的消息（前面的测试发出的推送）会在登录时送到：每个测试开始时清掉。
-     * 目录同 stubs/prosody/start.sh：$PROSODY_WORK，默认 ${TMPDIR:-/tmp}/stub-prosody
-     */
-    @Before
-    public void dropOfflinePushes() {
-        String work = System.getenv("PROSODY_WORK");
-        if (work == null) {
-            work = (System.getenv("TMPDIR") == null ? "/tmp" : System.getenv("TMPDIR")) + "/stub-prosody";
-        }
-        java.io.File[] stored = new java.io.File(work, "data/localhost/offline").listFiles();
-        if (stored != null) {
-            for (java.io.File f : stored) {
-                f.delete();
-            }
-        }
+    /** 等到 App 的推送账号在推送服务器上登录（推送服务自己记下的在线状态） */
+    protected void waitForPushOnline() throws Exception {
+        device.waitFor("推送在线", 20, () -> app.getSharedPreferences("bluedigits_push", 0)
+                .getBoolean("LOGIN_USER_IS_ONLINE", false));
     }
 }
