@@ -479,4 +479,20 @@ public class Device {
     public File dialogScreenshot(String name) throws Exception {
         return save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
     }
+
+    /** 视图树里第一个 cls 类型的视图，没有则为 null */
+    public static <V> V find(View v, Class<V> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -57,6 +57,13 @@ public abstract class AppTest {
         app.getSharedPreferences("ApplicationVariable", 0).edit().putString("currentKm", "36218.5").apply();
     }
 
+    /** 已登录的司机从桌面启动 App，到主界面 */
+    protected void home(String driverId) throws Exception {
+        signedIn(driverId);
+        device.launch();
+        device.waitForActivity(com.garretor.conveniencecardriver.activities.MainActivity.class, 20);
+    }
+
     protected static String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();

@@ -19,6 +19,8 @@ import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import host.Device;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -33,9 +35,7 @@ public class CommuterBusTest extends AppTest {
 
     @Before
     public void home() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
     }
 
     /** 后台里司机今天的班车单，已结束时为 null */
@@ -85,25 +85,11 @@ public class CommuterBusTest extends AppTest {
     private void pickDate(int field, Date date) throws Exception {
         device.click(field);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), CalendarPickerView.class).selectDate(date);
+        Device.find(picker.getWindow().getDecorView(), CalendarPickerView.class).selectDate(date);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.run(200);
     }
 
-    private static <V extends View> V find(View v, Class<V> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** 列表里的班次数（不含上下拉的头尾） */
     private int rows() {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretor.conveniencecardriver.activities.CheckLeaveActivity;
-import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.garretor.conveniencecardriver.activities.OrderDutyAcivity;
 import com.garretor.conveniencecardriver.bean.CheckLeaveRecord;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,9 +44,7 @@ public class DutyRosterTest extends AppTest {
         }
         Assume.assumeTrue("本月已没有可请假的日子", leaveDay <= last);
 
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.click(R.id.mine_order_duty);
         device.waitForActivity(OrderDutyAcivity.class, 15);

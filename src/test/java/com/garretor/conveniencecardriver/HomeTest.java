@@ -25,9 +25,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void tabsProcessingAndDoubleBackToExit() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        MainActivity main = device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
+        MainActivity main = (MainActivity) device.top();
         device.waitFor("服务中订单提示", 15, () -> device.view(R.id.immediaately_layout).getVisibility() == View.VISIBLE);
         assertEquals("您有1个服务中订单", device.text(R.id.notice_immediately));
         device.screenshot("5-home");
@@ -61,9 +60,8 @@ public class HomeTest extends AppTest {
     public void aPushRefreshesTheListenTabOnceAndKeepsTheRunningMeter() throws Exception {
         ask("/ghl_orderService/d_arriveBeginAddress.json", "orderId", "O1001");
         ask("/ghl_orderService/d_startService.json", "orderId", "O1001");
-        signedIn("D0001");
-        device.launch();
-        MainActivity main = device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
+        MainActivity main = (MainActivity) device.top();
         device.waitFor("待服务订单提示", 15, () -> "您有2个待服务订单".equals(device.text(R.id.notice_order)));
         device.waitFor("计费服务", 5, () -> device.service(ComputeDistanceService.class) != null);
         Object listen = only(main, ListenOrderFragment.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garretor.conveniencecardriver.activities.CommutingOrderDetailActivity;
@@ -19,6 +18,8 @@ import com.google.gson.JsonParser;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Test;
+
+import host.Device;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -34,9 +35,7 @@ public class ListenOrderTest extends AppTest {
 
     @Test
     public void bannersStatisticsForAPickedRangeLightAndInstructions() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.waitFor("订单提示", 15, () -> device.view(R.id.order_layout).getVisibility() == View.VISIBLE);
         assertEquals("您有1个服务中订单", device.text(R.id.notice_immediately));
         assertEquals("您有2个待服务订单", device.text(R.id.notice_order));
@@ -52,11 +51,11 @@ public class ListenOrderTest extends AppTest {
         device.click(R.id.begin_time);
         AlertDialog picker = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), CalendarPickerView.class) != null) {
+            if (d.isShowing() && Device.find(d.getWindow().getDecorView(), CalendarPickerView.class) != null) {
                 picker = (AlertDialog) d;
             }
         }
-        find(picker.getWindow().getDecorView(), CalendarPickerView.class).selectDate(day.parse(begin));
+        Device.find(picker.getWindow().getDecorView(), CalendarPickerView.class).selectDate(day.parse(begin));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.run(200);
         assertEquals(begin, device.text(R.id.begin_time).trim());
@@ -95,9 +94,7 @@ public class ListenOrderTest extends AppTest {
      */
     @Test
     public void noBannersWithoutOrdersAndTheLightFollowsThePushConnectionOnDuty() throws Exception {
-        signedIn("D0003");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0003");
         ImageView light = device.view(R.id.pushConnectionState);
         device.waitFor("推送在线", 15, () -> app.getSharedPreferences("bluedigits_push", 0).getBoolean("LOGIN_USER_IS_ONLINE", false));
         device.run(6000);
@@ -114,18 +111,4 @@ public class ListenOrderTest extends AppTest {
         device.waitFor("推送指示灯亮", 15, () -> shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.icon_light_on);
     }
 
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

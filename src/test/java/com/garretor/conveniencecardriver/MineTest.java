@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.garretor.conveniencecardriver.activities.CommutingBusOrderListActivity;
-import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.garretor.conveniencecardriver.activities.OrderDutyAcivity;
 import com.garretor.conveniencecardriver.activities.OrderListActivity;
 import com.garretor.conveniencecardriver.activities.RankListActivity;
@@ -23,9 +22,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void dutyCycleAndEntries() throws Exception {
-        signedIn("D0003");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0003");
         device.click(R.id.mine);
         device.waitFor("司机姓名", 15, () -> "王丽".equals(device.text(R.id.deiverName)));
         assertEquals("GH0003", device.text(R.id.deiverNumber));
@@ -63,9 +60,7 @@ public class MineTest extends AppTest {
     /** 有服务中订单的司机不能下班、休息，也不能注销 */
     @Test
     public void aDriverWithARunningOrderCannotGoOffDutyRestOrLogOut() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.waitFor("下班按钮", 15, () -> shown(R.id.off_work));
         device.click(R.id.off_work);

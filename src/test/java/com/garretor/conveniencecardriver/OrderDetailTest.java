@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.garretor.conveniencecardriver.activities.OrderDetailActivity;
 import com.garretor.conveniencecardriver.activities.OrderListActivity;
 import com.garretor.conveniencecardriver.bean.OrderInfo;
@@ -18,9 +17,7 @@ public class OrderDetailTest extends AppTest {
 
     @Test
     public void detailFromEachList() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.click(R.id.driverHistoryOrder);
         device.waitForActivity(OrderListActivity.class, 15);

@@ -24,9 +24,7 @@ public class OrderListTest extends AppTest {
 
     @Test
     public void listsPageCallAndPickUp() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.click(R.id.driverHistoryOrder);
         device.waitForActivity(OrderListActivity.class, 15);

@@ -28,9 +28,7 @@ public class PassengerPushTest extends AppTest {
 
     @Before
     public void home() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         waitForPushOnline();
     }
 

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.baidu.location.LocationClient;
-import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -33,9 +32,7 @@ public class PushConnectionTest extends AppTest {
     @Before
     public void home() throws Exception {
         LocationClient.setPosition(31.2304, 121.4737);
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         waitForPushOnline();
     }
 

@@ -35,13 +35,6 @@ public class PushOrderTest extends AppTest {
         spoken.clear();
     }
 
-    private void home(String driverId) throws Exception {
-        signedIn(driverId);
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
-        waitForPushOnline();
-    }
-
     private JsonObject order(String id) {
         return JsonParser.parseString(server.orderJson(id)).getAsJsonObject();
     }
@@ -55,6 +48,7 @@ public class PushOrderTest extends AppTest {
     @Test
     public void pushedOrdersQueueSpeakAndOneIsGrabbed() throws Exception {
         home("D0001");
+        waitForPushOnline();
         // 种子数据：O1001 服务中，O2001、O2002 待服务
         device.waitFor("首页横幅", 15, () -> device.text(R.id.notice_order).equals("您有2个待服务订单"));
 
@@ -91,6 +85,7 @@ public class PushOrderTest extends AppTest {
     @Test
     public void orderGrabbedByAnotherDriverIsLost() throws Exception {
         home("D0001");
+        waitForPushOnline();
         String id = server.createReservedOrder("OT00006", "13900000003", "国贸大厦(建国门外大街1号)", null, TOMORROW_9);
         device.waitForActivity(PopDialogActivity.class, 20);
         assertEquals("全日租订单", device.text(R.id.orderType));
@@ -112,6 +107,7 @@ public class PushOrderTest extends AppTest {
     @Test
     public void immediateOrderIsAssignedNotGrabbed() throws Exception {
         home("D0002");
+        waitForPushOnline();
         assertEquals(View.GONE, device.view(R.id.immediaately_layout).getVisibility());
 
         String id = server.createImmediateOrder("13900000002", "方庄桥(蒲芳路)", "北京南站(永外大街车站路12号)");

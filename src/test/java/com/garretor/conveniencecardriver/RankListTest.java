@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.garretor.conveniencecardriver.activities.RankListActivity;
 import com.garretor.conveniencecardriver.bean.RankInfo;
 import com.google.gson.JsonObject;
@@ -27,9 +26,7 @@ public class RankListTest extends AppTest {
 
     @Test
     public void threeTabsRankFinishedOrders() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.click(R.id.mine_rank_list);
         device.waitForActivity(RankListActivity.class, 15);

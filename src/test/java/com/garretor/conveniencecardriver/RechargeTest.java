@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+
+import host.Device;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -23,28 +24,14 @@ import java.util.List;
 /** 16. 代乘客充值：充值倍率、查找乘客（含查无此人）、支付宝 / 微信（替身：未支付） */
 public class RechargeTest extends AppTest {
 
-    private static <V extends View> V find(View v, Class<V> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** 点“充值”，在弹出的选项里选第 position 项，返回选项框的标题 */
     private String payWith(int position) throws Exception {
         device.click(R.id.reChargeBtn);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ActionSheetDialog && sheet.isShowing());
-        String title = find(sheet.getWindow().getDecorView(), TextView.class).getText().toString();
-        ListView items = find(sheet.getWindow().getDecorView(), ListView.class);
+        String title = Device.find(sheet.getWindow().getDecorView(), TextView.class).getText().toString();
+        ListView items = Device.find(sheet.getWindow().getDecorView(), ListView.class);
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
         device.run(200);
         return title;
@@ -53,9 +40,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void topUpLooksUpPassengerAndPaysUnpaid() throws Exception {
         WXAPIFactory.getSentRequests().clear();
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.mine);
         device.click(R.id.driverRecharge);
         device.waitForActivity(RechargeActivity.class, 15);

@@ -41,9 +41,7 @@ public class SettingsTest extends AppTest {
         try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
             f.setLength(2 * 1024 * 1024);
         }
-        signedIn("D0003");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0003");
         device.click(R.id.mine);
         device.click(R.id.driverSetting);
         device.waitForActivity(SettingActivity.class, 10);

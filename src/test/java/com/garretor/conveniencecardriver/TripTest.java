@@ -20,9 +20,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void arriveBoardMeterAndEnd() throws Exception {
-        signedIn("D0001");
-        device.launch();
-        device.waitForActivity(MainActivity.class, 20);
+        home("D0001");
         device.click(R.id.processing);
         device.waitForActivity(ProcessingActivity.class, 15);
         device.waitFor("去接客", 15, () -> "到达上车点".equals(device.text(R.id.processingAction)));
