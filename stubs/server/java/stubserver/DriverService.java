@@ -349,10 +349,7 @@ class DriverService {
             day.put("scheduleState", work && !leave ? "DSS0001" : "DSS0002");
             list.add(day);
         }
-        Answer a = new Answer();
-        a.put("success", true);
-        a.put("result", list);
-        return a;
+        return list;
     }
 
     private Leave leaveOn(String driverId, String date, String... states) {
@@ -409,10 +406,7 @@ class DriverService {
                 return b.applicationTime.compareTo(a.applicationTime);
             }
         });
-        Answer a = new Answer();
-        a.put("success", true);
-        a.put("result", list);
-        return a;
+        return list;
     }
 
     /** 只有待审核的请假可以取消 */

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import stubserver.StubServer.Answer;
 import stubserver.StubServer.Handler;
 import stubserver.StubServer.Req;
 import stubserver.Store.Customer;
@@ -331,10 +330,7 @@ class OrderService {
             mine.remove("driverId");
             result.add(mine);
         }
-        Answer ans = new Answer();
-        ans.put("success", true);
-        ans.put("result", result);
-        return ans;
+        return result;
     }
 
     // ---------- 代充值 ----------
