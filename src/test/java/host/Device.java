@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -277,6 +278,22 @@ public class Device {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** 用户立刻离开最上面的页面：马上销毁，不先处理主线程里已到的消息（例如网络应答） */
+    public void leaveNow() throws Exception {
+        ActivityController<? extends Activity> c = last();
+        c.get().finish();
+        c.pause().stop().destroy();
+        activities.remove(c);
+    }
+
+    /** 转屏：横竖屏互换，最上面的页面按新配置重建（保存并恢复状态） */
+    public void rotate() throws Exception {
+        boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        last().configurationChange();
+        step();
+    }
+
     /** 按返回键 */
     public void back() throws Exception {
         Activity a = top();
@@ -385,15 +402,21 @@ public class Device {
 
     /** 拍一张照片放进手机相册（外部存储 DCIM 下约 300 KB 的 PNG，MediaStore 能查到），返回文件 */
     public File addPhoto(String name) throws Exception {
+        return addPhoto(name, 300, 300);
+    }
+
+    /** 同上，照片 width x height 像素（左上角 300x300 是杂色，其余白色） */
+    public File addPhoto(String name, int width, int height) throws Exception {
         if (gallery == null) {
             gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
         }
-        int[] pixels = new int[300 * 300];
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
         java.util.Random random = new java.util.Random(name.hashCode());
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        for (int i = 0; i < 300 * 300; i++) {
+            pixels[i / 300 * width + i % 300] = 0xFF000000 | random.nextInt(0xFFFFFF);
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         File png = new File(dir, name + ".png");

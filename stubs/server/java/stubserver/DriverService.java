@@ -119,22 +119,23 @@ class DriverService {
         return phone;
     }
 
-    /** 手机号注册：账号即手机号，初始密码以短信发给司机，待认证 */
+    /** 手机号注册：账号即手机号，密码由司机设定，待认证 */
     private Object registerDriver(Req r) {
         String phone = phone(r.need("driverPhone"));
         if (store.driverByPhone(phone) != null) throw new Fail("err01005");
+        String password = r.need("loginPassword");
         useCode("register", phone, r.need("smsValidateCode"));
         Driver d = new Driver();
         d.driverId = store.nextId("D0");
         d.driverNo = "GH" + d.driverId.substring(1);
         d.driverPhone = phone;
         d.loginAccount = phone;
-        d.loginPassword = String.format("%06d", random.nextInt(1000000));
+        d.loginPassword = password;
         d.driverState = "DS00001";
         d.aduitState = 0;
         d.driverSex = 1;
         store.data.drivers.add(d);
-        sms(phone, "注册成功，登录账号" + phone + "，初始密码" + d.loginPassword + "，请登录后完成司机认证。");
+        sms(phone, "注册成功，登录账号" + phone + "，请登录后完成司机认证。");
         return d;
     }
 
@@ -442,7 +443,7 @@ class DriverService {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        v.appUrl = "http://" + (r.host == null ? "127.0.0.1:" + server.getPort() : r.host)
+        v.appUrl = "https://" + (r.host == null ? "127.0.0.1:" + server.getPort() : r.host)
                 + "/apk/car_driver_" + v.appVersionName + ".apk";
         return v;
     }

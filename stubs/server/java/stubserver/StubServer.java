@@ -3,8 +3,12 @@ package stubserver;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,9 +28,12 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * 后台替身：代替 App 的服务器（ServerConnection.url，上下文 /touring-car-core-interface）。
- * JDK HttpServer 只监听 127.0.0.1，按路径分发到 DriverService / OrderService，
+ * JDK HttpsServer 只监听 127.0.0.1（自签证书，见 sslContext），按路径分发到 DriverService / OrderService，
  * 应答是 QueryResult 信封 {success, result, exceptionCode, exceptionMessage}。
  * 乘客端的几个动作（下单派单、支付、取消）走 /stub/ 路径，也是本类的 Java 方法，供测试在同一 JVM 中调用。
  */
@@ -33,6 +41,9 @@ public class StubServer {
 
     public static final String CONTEXT = "/touring-car-core-interface";
     public static final String DEFAULT_DATA = "stubs/server/data.json";
+    /** 本机自签证书的密钥库（没有时用 JDK 的 keytool 生成），测试把它当作信任库 */
+    public static final String KEYSTORE = System.getProperty("stub.keystore", "target/stub-server.p12");
+    private static final String KEYSTORE_PASSWORD = "stubserver";
 
     /** 一次请求：路径、参数（表单或 multipart）、上传文件、cookie */
     static class Req {
@@ -144,7 +155,9 @@ public class StubServer {
         drivers.register(routes);
         orders.register(routes);
         buses.register(routes);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        http = https;
         http.createContext("/", this::serve);
         http.setExecutor(workers);
     }
@@ -153,13 +166,35 @@ public class StubServer {
     public static StubServer start(int port, String dataFile) throws Exception {
         StubServer s = new StubServer(port, dataFile);
         s.http.start();
-        log("后台替身已启动: http://127.0.0.1:" + s.getPort() + CONTEXT + " 数据 " + dataFile);
+        log("后台替身已启动: https://127.0.0.1:" + s.getPort() + CONTEXT + " 数据 " + dataFile);
         return s;
     }
 
     /** 启动，数据取自 stubs/server/data.json */
     public static StubServer start(int port) throws Exception {
         return start(port, DEFAULT_DATA);
+    }
+
+    /** 用 KEYSTORE 里 127.0.0.1 / localhost 的自签证书做 TLS */
+    private static synchronized SSLContext sslContext() throws Exception {
+        File file = new File(KEYSTORE);
+        if (!file.exists()) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+                    "-alias", "stubserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool 生成 " + file + " 失败");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
@@ -275,6 +310,13 @@ public class StubServer {
     public List<String> pushLog() {
         synchronized (store) {
             return new ArrayList<>(store.pushLog);
+        }
+    }
+
+    /** 司机上传过的文件，每个 "字段名:文件名:字节数" */
+    public List<String> uploads(String driverId) {
+        synchronized (store) {
+            return new ArrayList<>(store.driver(driverId).uploads);
         }
     }
 

@@ -50,6 +50,16 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** 断网：后台替身停掉，App 的请求连不上 */
+    protected void serverDown() {
+        server.stop();
+    }
+
+    /** 网络恢复：后台替身在同一端口重新启动（数据回到种子数据） */
+    protected void serverUp() throws Exception {
+        server = StubServer.start(URI.create(System.getProperty("server.url")).getPort());
+    }
+
     /** 已登录、已审核通过、已记录公里数的司机：写入 App 登录后自己保存的偏好 */
     protected void signedIn(String driverId) {
         BaseActivity.saveDriverId(app, driverId);

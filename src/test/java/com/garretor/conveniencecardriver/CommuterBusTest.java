@@ -1,6 +1,7 @@
 package com.garretor.conveniencecardriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.garretor.conveniencecardriver.activities.CommutingBusOrderListActivit
 import com.garretor.conveniencecardriver.activities.CommutingOrderDetailActivity;
 import com.garretor.conveniencecardriver.activities.MainActivity;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 
 import host.Device;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,5 +128,30 @@ public class CommuterBusTest extends AppTest {
 
         device.click(R.id.lm_back);
         device.waitForActivity(MainActivity.class, 15);
+    }
+
+    /** 断网时上拉、下拉：提示并结束刷新；下拉清空的列表随即告诉列表控件 */
+    @Test
+    public void refreshingWithoutNetworkEnds() throws Exception {
+        device.click(R.id.mine);
+        device.click(R.id.commuting_bus_history_order);
+        device.waitForActivity(CommutingBusOrderListActivity.class, 15);
+        device.waitFor("本月的班次", 15, () -> rows() > 0);
+        PullToRefreshListView list = device.view(R.id.commuting_bus_order_listView);
+        serverDown();
+        for (float dy : new float[]{-250, 250}) { // 上拉，再下拉
+            ShadowToast.reset();
+            for (int i = 0; i < 12 && toast() == null; i++) {
+                device.swipe(list, dy);
+                device.run(300);
+            }
+            device.waitFor("连不上的提示", 15, () -> "服务器连接异常".equals(toast()));
+            device.run(500);
+            assertFalse(list.isRefreshing());
+        }
+        assertEquals(0, rows());
+        ListView rowsShown = list.getRefreshableView();
+        assertEquals(rowsShown.getAdapter().getCount(), rowsShown.getCount());
+        serverUp();
     }
 }

@@ -19,6 +19,9 @@ public class KilometresRecordTest extends AppTest {
         device.waitForActivity(KilometresRecordActivity.class, 15);
         device.click(R.id.submit_record);
         assertEquals("输入的公里数不能为空!", toast());
+        device.type(R.id.input_kilo, ".");
+        device.click(R.id.submit_record);
+        assertEquals("输入的公里数有误!", toast());
 
         device.type(R.id.input_kilo, "1000");
         device.click(R.id.submit_record);

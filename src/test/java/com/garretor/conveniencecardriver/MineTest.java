@@ -81,6 +81,24 @@ public class MineTest extends AppTest {
         assertEquals("D0001", app.getSharedPreferences("ApplicationVariable", 0).getString("driverId", null));
     }
 
+    /** 点了下班，按返回关掉等待框并离开首页，之后应答才到：上传位置服务照样停下 */
+    @Test
+    public void offDutyAnsweredAfterLeavingHomeStopsUpload() throws Exception {
+        home("D0003");
+        device.click(R.id.mine);
+        device.waitFor("司机信息", 15, () -> "王丽".equals(device.text(R.id.deiverName)));
+        device.click(R.id.driverStatus);
+        device.waitFor("上班", 15, () -> "DS00002".equals(server.driverState("D0003")) && shown(R.id.off_work));
+        assertNotNull(device.service(UploadLocationService.class));
+
+        device.view(R.id.off_work).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        device.leaveNow();
+        device.waitFor("下班", 15, () -> "DS00001".equals(server.driverState("D0003")));
+        device.run(1000);
+        assertNull(device.service(UploadLocationService.class));
+    }
+
     private void opens(int entry, Class<? extends Activity> screen) throws Exception {
         Activity main = device.top();
         device.click(entry);

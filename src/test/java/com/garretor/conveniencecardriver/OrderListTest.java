@@ -39,6 +39,15 @@ public class OrderListTest extends AppTest {
         // 已完成：每页10条，上拉加载第2页
         device.click(R.id.history_order);
         device.waitFor("已完成第1页", 15, () -> orderIds().size() == 10);
+        // 断网时上拉：提示；恢复后上拉取到的仍是第2页
+        serverDown();
+        org.robolectric.shadows.ShadowToast.reset();
+        for (int i = 0; i < 12 && toast() == null; i++) {
+            device.swipe(device.view(R.id.orderListView), -250);
+            device.run(300);
+        }
+        device.waitFor("连不上的提示", 15, () -> "服务器连接异常".equals(toast()));
+        serverUp();
         for (int i = 0; i < 12 && orderIds().size() == 10; i++) {
             device.swipe(device.view(R.id.orderListView), -250);
             device.run(300);

@@ -103,6 +103,18 @@ public class PushOrderTest extends AppTest {
         assertEquals("D0002", order(id).get("driverId").getAsString());
     }
 
+    /** 起点、终点不带括号的地址：弹窗照常显示并播报 */
+    @Test
+    public void addressesWithoutParenthesesPopUp() throws Exception {
+        home("D0001");
+        waitForPushOnline();
+        server.createReservedOrder("OT00002", "13900000001", "望京SOHO", "北京南站", TOMORROW_9);
+        device.waitForActivity(PopDialogActivity.class, 20);
+        assertEquals("望京SOHO", device.text(R.id.orderStartPosition));
+        assertEquals("北京南站", device.text(R.id.orderEndPosition));
+        assertTrue(spoken.toString(), spoken.contains("您听到一个预约订单,起点望京SOHO终点北京南站"));
+    }
+
     /** 立即单由服务器直接派给空车司机：弹窗只告知（没有抢单按钮），首页出现服务中订单 */
     @Test
     public void immediateOrderIsAssignedNotGrabbed() throws Exception {

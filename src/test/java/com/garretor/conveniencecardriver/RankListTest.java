@@ -1,10 +1,12 @@
 package com.garretor.conveniencecardriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,6 +82,30 @@ public class RankListTest extends AppTest {
                 device.screenshot("20-rank-list");
             }
         }
+    }
+
+    /** 榜单没取到（断网）时下拉刷新：提示，刷新照常结束 */
+    @Test
+    public void pullingAnUnloadedRankListEnds() throws Exception {
+        home("D0001");
+        device.click(R.id.mine);
+        serverDown();
+        device.click(R.id.mine_rank_list);
+        device.waitForActivity(RankListActivity.class, 15);
+        device.waitFor("榜单没取到", 15, () -> "服务器连接异常".equals(toast()));
+        ViewPager pager = device.view(R.id.mViewPager);
+        View page = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.orderListView);
+        // 手指从列表顶上一直往下拉到列表外
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 160, 10 + i * 50, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 160, 510, 0));
+        assertTrue(list.isRefreshing());
+        device.waitFor("刷新结束", 10, () -> !list.isRefreshing());
+        serverUp();
     }
 
     private static String text(View page, int id) {

@@ -1,6 +1,7 @@
 package com.garretor.conveniencecardriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,6 +64,9 @@ public class RechargeTest extends AppTest {
 
         device.click(R.id.reChargeBtn);
         assertEquals("代充值金额不能为空", toast());
+        device.type(R.id.reChargeMoneyEt, ".");
+        device.click(R.id.reChargeBtn);
+        assertEquals("代充值金额输入有误", toast());
         device.type(R.id.reChargeMoneyEt, "200");
         device.screenshot("16-recharge");
 
@@ -82,5 +86,21 @@ public class RechargeTest extends AppTest {
 
         device.click(R.id.reChargeBack);
         device.waitForActivity(MainActivity.class, 15);
+    }
+
+    /** 充值倍率没取到（断网）：满100元时提示，不弹支付选项 */
+    @Test
+    public void withoutDiscountRateTopUpIsRefused() throws Exception {
+        home("D0001");
+        device.click(R.id.mine);
+        serverDown();
+        device.click(R.id.driverRecharge);
+        device.waitForActivity(RechargeActivity.class, 15);
+        device.waitFor("倍率没取到", 15, () -> "服务器连接异常".equals(toast()));
+        device.type(R.id.reChargeMoneyEt, "200");
+        device.click(R.id.reChargeBtn);
+        assertEquals("获取充值倍率失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionSheetDialog);
+        serverUp();
     }
 }

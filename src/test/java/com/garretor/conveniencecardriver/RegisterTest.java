@@ -10,9 +10,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** 3. 注册 */
 public class RegisterTest extends AppTest {
 
@@ -35,16 +32,21 @@ public class RegisterTest extends AppTest {
         device.waitFor("倒计时走动", 5, () -> !first.equals(device.text(R.id.getcode_register)));
 
         device.type(R.id.yanzhencode, server.lastSmsCode(phone));
+        device.click(R.id.jump_next);
+        assertEquals("密码不能为空", toast());
+        device.type(R.id.password, "pw8899");
+        device.type(R.id.rePassword, "pw8898");
+        device.click(R.id.jump_next);
+        assertEquals("两次密码不一致", toast());
+        device.type(R.id.rePassword, "pw8899");
         device.screenshot("3-register");
         device.click(R.id.jump_next);
         device.waitForActivity(LoginActivity.class, 15);
         assertEquals("注册成功", toast());
 
-        // 后台建了账号：短信里的初始密码能登录，待认证
-        Matcher m = Pattern.compile("初始密码(\\d+)").matcher(server.lastSms(phone));
-        assertTrue(server.lastSms(phone), m.find());
+        // 后台建了账号：司机设定的密码能登录，待认证
         JsonObject login = ask("/driver/d_driverLogin.json", "loginAccount", phone, "driverPhone", phone,
-                "loginPassword", m.group(1), "currentLoginDeviceId", "test");
+                "loginPassword", "pw8899", "currentLoginDeviceId", "test");
         assertTrue(login.toString(), login.get("success").getAsBoolean());
         assertEquals(0, login.getAsJsonObject("result").get("aduitState").getAsInt());
     }

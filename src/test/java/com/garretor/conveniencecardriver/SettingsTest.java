@@ -41,6 +41,11 @@ public class SettingsTest extends AppTest {
         try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
             f.setLength(2 * 1024 * 1024);
         }
+        File cachedDir = new File(app.getCacheDir(), "images");
+        cachedDir.mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(new File(cachedDir, "a.bin"), "rw")) {
+            f.setLength(1024 * 1024);
+        }
         home("D0003");
         device.click(R.id.mine);
         device.click(R.id.driverSetting);
@@ -50,12 +55,13 @@ public class SettingsTest extends AppTest {
         assertEquals("京BC9012", device.text(R.id.userInfoCarNumber));
         assertEquals("商务型-别克GL8", device.text(R.id.userInfoCarType));
         assertEquals("北京市海淀区学院路30号", device.text(R.id.person_home_location));
-        assertEquals("2.0MB", device.text(R.id.catch_size));
+        assertEquals("3.0MB", device.text(R.id.catch_size));
         device.screenshot("17-settings");
 
         device.click(R.id.empty_cache);
         assertEquals("0.0MB", device.text(R.id.catch_size));
         assertFalse(cached.exists());
+        assertFalse(cachedDir.exists());
 
         // 两次新密码不一致，再正确地改
         changeInDialog(R.id.userInfoModifyPassword, "123456", "654321", "654320");
@@ -84,10 +90,18 @@ public class SettingsTest extends AppTest {
         assertEquals(20f / 14f, large / small, 0.01f);
 
         // 附近司机：地图上标出服务器附近列表里的上班司机
+        String near = "/redisDriverPosition/c_getNearDriverPositionList.json";
+        int asked = requests(near);
         device.click(R.id.otherDrivers);
-        device.waitForActivity(PositionActivity.class, 10);
+        PositionActivity position = device.waitForActivity(PositionActivity.class, 10);
         Set<String> expected = new TreeSet<>(List.of("39.916,116.405", "39.923,116.412"));
         device.waitFor("附近司机标注", 15, () -> expected.equals(markers()));
+        // 再刷新后，App 记着的标注只有现在地图上的两个
+        device.waitFor("再刷新一次", 15, () -> requests(near) >= asked + 2);
+        device.run(1000);
+        Field kept = PositionActivity.class.getDeclaredField("overlays");
+        kept.setAccessible(true);
+        assertEquals(2, ((List<?>) kept.get(position)).size());
         device.back();
         device.waitForActivity(SettingActivity.class, 10);
 
@@ -100,6 +114,22 @@ public class SettingsTest extends AppTest {
         assertNull(device.service(UploadLocationService.class));
         assertTrue(ask("/driver/d_driverLogin.json", "loginAccount", "driver03", "driverPhone", "13800000013",
                 "loginPassword", "654321", "currentLoginDeviceId", "other").toString().contains("\"success\":true"));
+    }
+
+    /** 小数点是逗号的语言下，设置页照常显示缓存大小 */
+    @Test
+    public void cacheSizeShowsWhereTheDecimalPointIsAComma() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            home("D0003");
+            device.click(R.id.mine);
+            device.click(R.id.driverSetting);
+            device.waitForActivity(SettingActivity.class, 10);
+            assertTrue(device.text(R.id.catch_size), device.text(R.id.catch_size).matches("\\d+\\.\\d+MB"));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 
     /** 问题9：音量键每按一次，媒体音量只变一格 */

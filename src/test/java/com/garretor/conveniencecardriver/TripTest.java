@@ -2,7 +2,10 @@ package com.garretor.conveniencecardriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.baidu.location.LocationClient;
 import com.garretor.conveniencecardriver.activities.ConfirmArriveActivity;
@@ -14,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 11. 进行中订单：到达上车点、乘客上车、实时计费、结束计费、确认到达 */
 public class TripTest extends AppTest {
@@ -71,6 +75,24 @@ public class TripTest extends AppTest {
         JsonObject order = JsonParser.parseString(server.orderJson("O1001")).getAsJsonObject();
         assertEquals("OS00007", order.get("orderState").getAsString());
         assertEquals(Float.parseFloat(distance), order.get("realDistance").getAsFloat(), 0.001f);
+    }
+
+    /** 确认到达页没取到订单详情（断网）：点代充值、重新计算只提示，不崩溃 */
+    @Test
+    public void confirmWithoutOrderDetailOnlyWarns() throws Exception {
+        signedIn("D0001");
+        serverDown();
+        app.startActivity(new Intent(app, ConfirmArriveActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        android.app.Activity confirm = device.waitForActivity(ConfirmArriveActivity.class, 15);
+        device.waitFor("详情没取到", 15, () -> "服务器连接异常".equals(toast()));
+        device.click(R.id.reCharge);
+        assertEquals("暂无订单详情,请刷新后重试", toast());
+        ShadowToast.reset();
+        device.click(R.id.computeNewCost);
+        assertEquals("暂无订单详情,请刷新后重试", toast());
+        device.run(300);
+        assertSame(confirm, device.top());
+        serverUp();
     }
 
     @After

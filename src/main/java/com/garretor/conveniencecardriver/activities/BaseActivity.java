@@ -338,9 +338,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static String getCookieInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("ApplicationVariable", MODE_PRIVATE);
-        String cookieInfo = preferences.getString("cookieInfo", null);
+        String cookieInfo = preferences.getString("cookieInfo", "");
         StringBuilder stringBuilder = new StringBuilder();
-        String deviceID = getDeviceId(context);
+        String deviceID = preferences.getString("deviceId", "");
         stringBuilder.append("cookieDeviceId").append("=").append(deviceID).append(";").append(cookieInfo);
         return stringBuilder.toString();
     }

@@ -4,7 +4,6 @@ import com.garretor.conveniencecardriver.net.ServerConnection;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.garretor.conveniencecardriver.bean.QueryResult;
 import com.garretor.conveniencecardriver.dialog.BottomChoiceDialog;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.utils.CodeUtils;
+import com.garretor.conveniencecardriver.utils.FileUtils;
 import com.garretor.conveniencecardriver.views.multiple_images_selector.ImagesSelectorActivity;
 import com.garretor.conveniencecardriver.views.widget.CustomDatePicker;
 import com.google.gson.Gson;
@@ -135,6 +135,10 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
     }
 
     private void getCarApproveMessage() {
+        if (selectedCarType == null) {
+            showToast("请选择车辆类型");
+            return;
+        }
         RequestParams params = new RequestParams(ServerConnection.approveCarMessaga);
         String carBrand = carBrandMessage.getText().toString().trim();
         String carNumber = carNumberMessage.getText().toString().trim();
@@ -279,7 +283,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
                     if (homePhoto.exists()) {
                         Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
                     }
-                    Bitmap bitmap_home_photo = BitmapFactory.decodeFile(sb.toString());
+                    Bitmap bitmap_home_photo = FileUtils.decodeFile(sb.toString(), drivingLicenseHomePhoto.getWidth(), drivingLicenseHomePhoto.getHeight());
                     drivingLicenseHomePhoto.setBackground(new BitmapDrawable(bitmap_home_photo));
                     drivingLicenseHomePhoto.setImageDrawable(null);
                     break;
@@ -288,7 +292,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
                     if (secondPhoto.exists()) {
                         Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
                     }
-                    Bitmap bitmap_second_photo = BitmapFactory.decodeFile(sb.toString());
+                    Bitmap bitmap_second_photo = FileUtils.decodeFile(sb.toString(), drivingLicenseSecondPhoto.getWidth(), drivingLicenseSecondPhoto.getHeight());
                     drivingLicenseSecondPhoto.setBackground(new BitmapDrawable(bitmap_second_photo));
                     drivingLicenseSecondPhoto.setImageDrawable(null);
                     break;

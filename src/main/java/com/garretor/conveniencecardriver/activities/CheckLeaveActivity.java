@@ -66,6 +66,7 @@ public class CheckLeaveActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams(ServerConnection.CheckLeaveRecord);
         if (getDriverId(this) == null) {
             mdialog.dismiss();
+            mRefresh.onRefreshComplete();
             showToast("您还没有登录或网络请求失败");
         } else {
             params.addBodyParameter("driverId", getDriverId(this));

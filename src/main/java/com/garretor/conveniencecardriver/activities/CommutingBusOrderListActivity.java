@@ -169,6 +169,9 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
+                commutingBusOrderListView.onRefreshComplete();
+                if (pageIndex > 1)
+                    pageIndex--;
                 Toast.makeText(CommutingBusOrderListActivity.this, "服务器连接异常", Toast.LENGTH_SHORT).show();
             }
 
@@ -199,6 +202,7 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
             case R.id.commuting_bus_search:
                 pageIndex = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 getRunningOrder();
                 break;
         }
@@ -257,6 +261,7 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
         Log.v("listview", "下拉");
         pageIndex = 1;
         orders.clear();
+        adapter.notifyDataSetChanged();
         getRunningOrder();
     }
 

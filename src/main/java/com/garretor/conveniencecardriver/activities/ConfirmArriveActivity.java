@@ -414,6 +414,10 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
                 confirmArrived();
                 break;
             case R.id.reCharge:
+                if (detailInfo == null) {
+                    showToast("暂无订单详情,请刷新后重试");
+                    break;
+                }
                 intent.setClass(this, RechargeActivity.class);
                 intent.putExtra("phoneNumber", detailInfo.getCustomerPhone());
                 startActivity(intent);
@@ -519,6 +523,10 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
     }
 
     private void computeNewCostTotal(String distanc, String dur_time, String toll, String parking, String cleaning, String others) {
+        if (detailInfo == null) {
+            showToast("暂无订单详情,请刷新后重试");
+            return;
+        }
         RequestParams params = new RequestParams(ServerConnection.getRealTotalCost);
         params.addHeader("cookie", getCookieInfo(this));
         params.addBodyParameter("orderId", detailInfo.getOrderId());
@@ -581,8 +589,9 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
                     // 退出当前界面
                     finish();
                 }
+                return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
     }
 
     @Override

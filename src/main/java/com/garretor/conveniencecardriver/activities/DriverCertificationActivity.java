@@ -4,7 +4,6 @@ import com.garretor.conveniencecardriver.net.ServerConnection;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +20,7 @@ import com.garretor.conveniencecardriver.bean.QueryResult;
 import com.garretor.conveniencecardriver.dialog.BottomChoiceDialog;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.utils.CodeUtils;
+import com.garretor.conveniencecardriver.utils.FileUtils;
 import com.garretor.conveniencecardriver.views.multiple_images_selector.ImagesSelectorActivity;
 import com.garretor.conveniencecardriver.views.widget.CustomDatePicker;
 import com.google.gson.Gson;
@@ -234,8 +234,10 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 		// 身份证
 		params.addBodyParameter("identificationImgs", personPositivePhoto);
 		params.addBodyParameter("identificationImgs", personBackPhoto);
+		params.addBodyParameter("identificationImgs", personHandPhoto);
 		// 驾驶证
 		params.addBodyParameter("driverLicenseImage", licenseHomePhoto);
+		params.addBodyParameter("driverLicenseImage", licenseSecondPhoto);
 		putDriverRegisterMessageToServer(params);
 	}
 
@@ -333,7 +335,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 				if (licenseHomePhoto.exists()) {
 					Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Bitmap bitmap_home_photo = BitmapFactory.decodeFile(sb.toString());
+				Bitmap bitmap_home_photo = FileUtils.decodeFile(sb.toString(), drivingLicenseHomePhoto.getWidth(), drivingLicenseHomePhoto.getHeight());
 				drivingLicenseHomePhoto.setBackground(new BitmapDrawable(bitmap_home_photo));
 				drivingLicenseHomePhoto.setImageDrawable(null);
 				break;
@@ -342,7 +344,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 				if (licenseSecondPhoto.exists()) {
 					Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Bitmap bitmap_second_photo = BitmapFactory.decodeFile(sb.toString());
+				Bitmap bitmap_second_photo = FileUtils.decodeFile(sb.toString(), drivingLicenseSecondPhoto.getWidth(), drivingLicenseSecondPhoto.getHeight());
 				drivingLicenseSecondPhoto.setBackground(new BitmapDrawable(bitmap_second_photo));
 				drivingLicenseSecondPhoto.setImageDrawable(null);
 				break;
@@ -353,7 +355,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 				if (personPositivePhoto.exists()) {
 					Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Bitmap person_positive_photo = BitmapFactory.decodeFile(sb.toString());
+				Bitmap person_positive_photo = FileUtils.decodeFile(sb.toString(), idNumberPositivePhoto.getWidth(), idNumberPositivePhoto.getHeight());
 				idNumberPositivePhoto.setBackground(new BitmapDrawable(person_positive_photo));
 				idNumberPositivePhoto.setImageDrawable(null);
 				break;
@@ -362,7 +364,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 				if (personBackPhoto.exists()) {
 					Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Bitmap person_back_photo = BitmapFactory.decodeFile(sb.toString());
+				Bitmap person_back_photo = FileUtils.decodeFile(sb.toString(), idNumberBackPhoto.getWidth(), idNumberBackPhoto.getHeight());
 				idNumberBackPhoto.setBackground(new BitmapDrawable(person_back_photo));
 				idNumberBackPhoto.setImageDrawable(null);
 				break;
@@ -371,7 +373,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 				if (personHandPhoto.exists()) {
 					Toast.makeText(this, sb.toString(), Toast.LENGTH_SHORT).show();
 				}
-				Bitmap person_hand_photo = BitmapFactory.decodeFile(sb.toString());
+				Bitmap person_hand_photo = FileUtils.decodeFile(sb.toString(), idNumberArmedPhoto.getWidth(), idNumberArmedPhoto.getHeight());
 				idNumberArmedPhoto.setBackground(new BitmapDrawable(person_hand_photo));
 				idNumberArmedPhoto.setImageDrawable(null);
 				break;

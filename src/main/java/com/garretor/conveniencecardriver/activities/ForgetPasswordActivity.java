@@ -51,6 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
+        dialog = new WhiteSnowLoadingDialog(this);
         lmBack = (ImageView) findViewById(R.id.lm_back);
         name = (EditText) findViewById(R.id.name);//请输入手机号
         yanzhencode = (EditText) findViewById(R.id.yanzhencode);//输入验证码
@@ -132,7 +133,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     // 解析数据
     protected void parseDriverInfoResult(String result) {
-        myCountDownTimer.start();
         Gson json = new Gson();
         Type type = new TypeToken<QueryResult<Boolean>>() {
         }.getType();
@@ -142,6 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             String exceptionMessage = dataInfo.getExceptionMessage();
             showToast(CodeUtils.getMessageWithCode(this, exceptionMessage));
         } else {
+            myCountDownTimer.start();
             showToast(CodeUtils.getMessageWithCode(this, "验证码发送成功"));
         }
     }
@@ -216,7 +217,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     // 解析数据
     protected void parseresetPasswordResult(String result) {
-        myCountDownTimer.start();
         Gson json = new Gson();
         Type type = new TypeToken<QueryResult<Boolean>>() {
         }.getType();
@@ -232,6 +232,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
     private class MyCountDownTimer extends CountDownTimer {

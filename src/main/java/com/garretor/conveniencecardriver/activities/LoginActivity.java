@@ -225,8 +225,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 AppManager.getAppManager().AppExit(this);  //彻底退出程序
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -119,6 +119,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
     private void getLeaveData() {
         mdialog.show();
         if (getDriverId(this) == null) {
+            mdialog.dismiss();
             showToast("您还没有登录或网络请求失败");
         } else {
             RequestParams params = new RequestParams(ServerConnection.DriverLeaverUrl);
@@ -210,6 +211,7 @@ public class OrderDutyAcivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mdialog.dismiss();
+                showToast("网络请求错误");
             }
 
             @Override

@@ -260,6 +260,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     dialog.dismiss();
                 }
                 orderListView.onRefreshComplete();
+                if (pageIndex > 1) { //这一页没有取到，下次上拉再取它
+                    pageIndex--;
+                }
+                showToast("服务器连接异常");
             }
 
             @Override

@@ -187,14 +187,14 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 
 	//向窗体中填充数据
 	private void fillData(OrderInfo orderInfo) {
-		String startPositiion = orderInfo.getOrderBeginAddress().substring(0, orderInfo.getOrderBeginAddress().indexOf("("));
+		String startPositiion = orderInfo.getOrderBeginAddress().split("\\(")[0];
 		orderStartPosition.setText(orderInfo.getOrderBeginAddress());
 		String endPositiion = null;
 		String orderTargetAddress = orderInfo.getOrderTargetAddress();
 		if(TextUtils.isEmpty(orderTargetAddress)){
 			orderEndPosition.setText("暂无");
 		}else{
-			endPositiion = orderTargetAddress.substring(0, orderTargetAddress.indexOf("("));
+			endPositiion = orderTargetAddress.split("\\(")[0];
 			orderEndPosition.setText(orderInfo.getOrderTargetAddress());
 		}
 		orderEstimateDistance.setText("预计里程:"+orderInfo.getExpectDistance()+"公里");
@@ -425,7 +425,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 				//设置可点击
 				robOrder.setClickable(true);
 				dialog.dismiss();
-				mTts.startSpeaking("已被其他司机抢单", mTtsListener1);
+				mTts.startSpeaking("抢单失败,服务器连接异常", mTtsListener1);
 			}
 			
 			@Override

@@ -124,6 +124,7 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 		for (Overlay temp : overlays) {
 			temp.remove();
 		}
+		overlays.clear();
 	}
 	/**
 	 * 地图上布标

@@ -199,6 +199,14 @@ import org.xutils.x;
                     showToast("代充值金额不能为空");
                     break;
                 }
+                if (!totalMoney.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    showToast("代充值金额输入有误");
+                    break;
+                }
+                if (walletRechargeDiscountRate == null) {
+                    showToast("获取充值倍率失败");
+                    break;
+                }
                 showChoosePayWayDialog();
                 break;
 

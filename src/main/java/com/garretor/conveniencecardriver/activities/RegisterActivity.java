@@ -49,6 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
+        dialog = new WhiteSnowLoadingDialog(this);
         lmBack = (ImageView) findViewById(R.id.lm_back);
         name = (EditText) findViewById(R.id.name);
         yanzhencode = (EditText) findViewById(R.id.yanzhencode);
@@ -129,9 +130,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    //开始倒计时并解析json字符串
+    //解析json字符串，验证码发送成功时开始倒计时
     protected void parseDriverInfoResult(String json) {
-        myCountDownTimer.start();
         Gson gson = new Gson();
         QueryResult<Boolean> resultInfo = gson.fromJson(json, new TypeToken<QueryResult<Boolean>>() {
         }.getType());
@@ -139,6 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             //提示用户错误信息
             showToast(CodeUtils.getMessageWithCode(this,resultInfo.getExceptionMessage()));
         }else{
+            myCountDownTimer.start();
             showToast(CodeUtils.getMessageWithCode(this,"验证码发送成功"));
         }
     }
@@ -146,18 +147,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void reGisterToServer() {
         String driverPhone = name.getText().toString().trim();//得到输入框中的手机号
         String smsValidateCode = yanzhencode.getText().toString().trim();//得到输入框中的验证码
+        String loginPassword = password.getText().toString().trim();//得到输入框中的密码
 
         if(TextUtils.isEmpty(driverPhone)){
             Toast.makeText(this,"手机号不能为空",Toast.LENGTH_SHORT).show();
         }else if(TextUtils.isEmpty(smsValidateCode)){
             Toast.makeText(this,"验证码不能为空",Toast.LENGTH_SHORT).show();
+        }else if(TextUtils.isEmpty(loginPassword)){
+            Toast.makeText(this,"密码不能为空",Toast.LENGTH_SHORT).show();
+        }else if(!loginPassword.equals(rePassword.getText().toString().trim())){
+            Toast.makeText(this,"两次密码不一致",Toast.LENGTH_SHORT).show();
         }else{
-            //手机号和验证码都不为空，请求服务器，注册用户
+            //手机号、验证码和密码都已填好，请求服务器，注册用户
             //1.创建xutils的请求参数对象
             RequestParams params = new RequestParams(ServerConnection.registerToServer);
             //2.添加请求参数
             params.addBodyParameter("driverPhone",driverPhone);
             params.addBodyParameter("smsValidateCode",smsValidateCode);
+            params.addBodyParameter("loginPassword",loginPassword);
             //3.请求服务器，解析响应
             reRisterToServer(params);
         }
@@ -217,6 +224,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
     private class MyCountDownTimer extends CountDownTimer {

@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				showToast("连接服务器异常...");
 			}
 
 			@Override
@@ -361,7 +361,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				showToast("连接服务器异常...");
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.garretor.conveniencecardriver.dialog;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -41,7 +42,27 @@ public class BottomChoiceDialog extends DialogFragment {
     public BottomChoiceDialog newInstance(List<?> param1, BottomListSelectListener mbottomListSelectListener) {
         PLANETS = param1;
         this.bottomListSelectListener = mbottomListSelectListener;
+        // Kept across a configuration change (rotation), so the list survives the recreated screen.
+        setRetainInstance(true);
         return this;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // After a recreation the new screen takes the selections.
+        if (activity instanceof BottomListSelectListener) {
+            bottomListSelectListener = (BottomListSelectListener) activity;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old screen's dialog goes with it; that dismissal must not remove the kept instance.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

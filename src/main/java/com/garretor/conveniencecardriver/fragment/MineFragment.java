@@ -421,8 +421,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             go_rest.setVisibility(View.GONE);
             stop_rest.setVisibility(View.GONE);
             off_work.setVisibility(View.GONE);
-            Intent intent = new Intent(getActivity(),UploadLocationService.class);
-            getActivity().stopService(intent);
+            Intent intent = new Intent(context,UploadLocationService.class);
+            context.stopService(intent);
         } else {
             Toast.makeText(getActivity(), CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garretor.conveniencecardriver.R;
 import com.garretor.conveniencecardriver.activities.BaseActivity;
@@ -52,7 +53,9 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    adapter.updateRes(rankListInfo.getResult());
+                    if (rankListInfo != null) {
+                        adapter.updateRes(rankListInfo.getResult());
+                    }
                     ranklist_listview.onRefreshComplete();
                     break;
             }
@@ -121,6 +124,7 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 mdialog.dismiss();
+                Toast.makeText(getContext(), "服务器连接异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

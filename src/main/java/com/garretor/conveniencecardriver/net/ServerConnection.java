@@ -33,7 +33,7 @@ public class ServerConnection {
     /**
      * 服务器地址，可由系统属性 server.url 指定
      */
-    public static final String url = System.getProperty("server.url", "http://203.0.113.10:8102/touring-car-core-interface");
+    public static final String url = System.getProperty("server.url", "https://203.0.113.10:8102/touring-car-core-interface");
 
     public static final String APK_DOWNLOAD_NAME = "car_driver";
 

@@ -5,10 +5,11 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
- * Sizes are summed over the direct children of a directory only; subdirectories add just their own
- * entry length, not their contents.
+ * Sizes include everything inside subdirectories.
  */
 public class ClearCacheUtils {
 	private Context context;
@@ -23,17 +24,15 @@ public class ClearCacheUtils {
 		
 		File[] listFiles = internalFile.listFiles();
 		
-		// An int total overflows once the files pass about 2 GB, because each long length is
-		// narrowed on addition.
-		int size = 0;	
+		long size = 0;	
 		for (File file: listFiles) {
-			long length = file.length();
+			long length = sizeOf(file);
 			size += length;
 		}
 		float mb = (float) size/1024/1024;
 		// The pattern "#.00" rounds to two decimals and prints a value under 1 without a leading
-		// zero, as ".50", which parseFloat still reads.
-		DecimalFormat df = new DecimalFormat("#.00");
+		// zero, as ".50", which parseFloat still reads; the point is always '.', whatever the locale.
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String format = df.format(mb);
 		return Float.parseFloat(format);
 	}
@@ -49,13 +48,13 @@ public class ClearCacheUtils {
 			
 			
 			for (File file: listFiles) {
-				long length = file.length();
+				long length = sizeOf(file);
 				size += length;
 			}
 		}
 		
 		float mb = (float) size/1024/1024;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String format = df.format(mb);
 		return Float.parseFloat(format);
 	}
@@ -88,15 +87,15 @@ public class ClearCacheUtils {
 			return 0;
 		}
 		File[] listFiles = file.listFiles();
-		int size = 0;
+		long size = 0;
 		
 		for (File child : listFiles) {
-			long length = child.length();
+			long length = sizeOf(child);
 			size += length;
 		}
 		
 		float mb = (float) size/1024/1024;
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String format = df.format(mb);
 		return Float.parseFloat(format);
 	}
@@ -108,9 +107,32 @@ public class ClearCacheUtils {
 		}
 	}
 	
+	/** Bytes of a file, or of a directory with everything inside it. */
+	private static long sizeOf(File file) {
+		long size = file.length();
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += sizeOf(child);
+			}
+		}
+		return size;
+	}
+
+	/** Deletes a file, or a directory after everything inside it. */
+	private static boolean delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		return file.delete();
+	}
+
 	/**
-	 * Stops at the first file that fails to delete and returns false, leaving the remaining files
-	 * in place.
+	 * Deletes every file and subdirectory; stops at the first entry that fails to delete and
+	 * returns false, leaving the remaining entries in place.
 	 */
 	public boolean clearInternalCache(){
 		boolean isSuccess = false;
@@ -121,7 +143,7 @@ public class ClearCacheUtils {
 		File[] listFiles = internalFile.listFiles();
 		
 		for (File file: listFiles) {
-			isSuccess = file.delete();
+			isSuccess = delete(file);
 			if( !isSuccess) {
 				return isSuccess;
 			}

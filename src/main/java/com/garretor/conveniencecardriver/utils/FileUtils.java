@@ -1,5 +1,7 @@
 package com.garretor.conveniencecardriver.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -16,6 +18,25 @@ public class FileUtils {
      */
     public static boolean hasSdcard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * 按显示大小缩小（2 的幂）解码图片，不把整张大照片解码进内存；大小未知（0）时按原图解码
+     *
+     * @param reqWidth  显示宽度(px)
+     * @param reqHeight 显示高度(px)
+     */
+    public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (options.inSampleSize * 2) >= reqWidth
+                && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
