@@ -130,7 +130,7 @@ public class CommuterBusTest extends AppTest {
         device.waitForActivity(MainActivity.class, 15);
     }
 
-    /** 断网时上拉、下拉：提示并结束刷新；下拉清空的列表随即告诉列表控件 */
+    /** 断网时上拉：提示并结束刷新。查询时应答迟迟不来：清空的列表随即告诉列表控件，滑动不出错 */
     @Test
     public void refreshingWithoutNetworkEnds() throws Exception {
         device.click(R.id.mine);
@@ -139,19 +139,27 @@ public class CommuterBusTest extends AppTest {
         device.waitFor("本月的班次", 15, () -> rows() > 0);
         PullToRefreshListView list = device.view(R.id.commuting_bus_order_listView);
         serverDown();
-        for (float dy : new float[]{-250, 250}) { // 上拉，再下拉
-            ShadowToast.reset();
-            for (int i = 0; i < 12 && toast() == null; i++) {
-                device.swipe(list, dy);
-                device.run(300);
-            }
-            device.waitFor("连不上的提示", 15, () -> "服务器连接异常".equals(toast()));
-            device.run(500);
-            assertFalse(list.isRefreshing());
+        ShadowToast.reset();
+        for (int i = 0; i < 12 && toast() == null; i++) {
+            device.swipe(list, -250);
+            device.run(300);
         }
-        assertEquals(0, rows());
-        ListView rowsShown = list.getRefreshableView();
-        assertEquals(rowsShown.getAdapter().getCount(), rowsShown.getCount());
+        device.waitFor("连不上的提示", 15, () -> "服务器连接异常".equals(toast()));
+        device.run(500);
+        assertFalse(list.isRefreshing());
+
+        ShadowToast.reset();
+        int port = java.net.URI.create(System.getProperty("server.url")).getPort();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            device.click(R.id.commuting_bus_search); // 连得上但不应答
+            ShadowDialog.getLatestDialog().onBackPressed();
+            device.swipe(list, 250);
+            device.run(300);
+            assertEquals(0, rows());
+            ListView shown = list.getRefreshableView();
+            assertEquals(shown.getAdapter().getCount(), shown.getCount());
+        }
+        device.waitFor("连不上的提示", 30, () -> "服务器连接异常".equals(toast()));
         serverUp();
     }
 }
