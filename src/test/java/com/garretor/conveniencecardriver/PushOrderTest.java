@@ -101,6 +101,18 @@ public class PushOrderTest extends AppTest {
         assertTrue(spoken.toString(), spoken.contains("已被其他司机抢单"));
         device.waitFor("抢单失败播报", 15, () -> spoken.contains("已被其他司机接单"));
         assertEquals("D0002", order(id).get("driverId").getAsString());
+
+        // 点了抢单，按返回关掉等待框并关掉弹窗，之后“已被抢”的应答才到：不出错
+        String late = server.createReservedOrder("OT00002", "13900000001", "国贸大厦(建国门外大街1号)", "北京南站(永外大街车站路12号)", TOMORROW_9);
+        device.waitForActivity(PopDialogActivity.class, 20);
+        ask("/ghl_orderService/d_grabOrder.json", "orderId", late, "driverId", "D0002");
+        device.view(R.id.robOrder).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
+        device.view(R.id.closeImage).performClick();
+        device.leaveNow();
+        device.waitForActivity(MainActivity.class, 15);
+        device.run(1000);
+        assertEquals("D0002", order(late).get("driverId").getAsString());
     }
 
     /** 起点、终点不带括号的地址：弹窗照常显示并播报 */

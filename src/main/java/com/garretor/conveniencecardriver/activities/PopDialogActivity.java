@@ -425,7 +425,10 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 				//设置可点击
 				robOrder.setClickable(true);
 				dialog.dismiss();
-				mTts.startSpeaking("抢单失败,服务器连接异常", mTtsListener1);
+				//窗口已关闭（mTts已释放）时不再播报
+				if(mTts!=null){
+					mTts.startSpeaking("抢单失败,服务器连接异常", mTtsListener1);
+				}
 			}
 			
 			@Override
@@ -440,7 +443,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 		if(result.isSuccess()){
 			//抢单成功，返回上一个activity
 			finish();
-		}else{
+		}else if(mTts!=null){
 			mTts.startSpeaking("已被其他司机抢单", mTtsListener1);
 		}
 	}

@@ -89,7 +89,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (dialog != null){
                     dialog.dismiss();
-                    Toast.makeText(getActivity(), "连接服务器异常...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "连接服务器异常...", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -259,7 +259,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (dialog != null){
                     dialog.dismiss();
                 }
-                Toast.makeText(getActivity(),"服务器连接异常",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"服务器连接异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -281,7 +281,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             stop_rest.setVisibility(View.GONE);
             off_work.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(getActivity(), CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -306,7 +306,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (dialog != null){
                     dialog.dismiss();
                 }
-                Toast.makeText(getActivity(),"服务器连接异常",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"服务器连接异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -328,7 +328,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             stop_rest.setVisibility(View.VISIBLE);
             off_work.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(getActivity(), CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -352,7 +352,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (dialog != null){
                     dialog.dismiss();
                 }
-                Toast.makeText(getActivity(),"服务器连接异常",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"服务器连接异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -376,7 +376,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(context, UploadLocationService.class);
             context.startService(intent);
         } else {
-            Toast.makeText(getActivity(), CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -400,7 +400,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (dialog != null){
                     dialog.dismiss();
                 }
-                Toast.makeText(getActivity(),"服务器连接异常",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"服务器连接异常",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -424,7 +424,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(context,UploadLocationService.class);
             context.stopService(intent);
         } else {
-            Toast.makeText(getActivity(), CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, CodeUtils.getMessageWithCode(context, info.getExceptionMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 }
