@@ -39,7 +39,7 @@ public abstract class AppTest {
 
     @Before
     public void startServerAndDevice() throws Exception {
-        server = StubServer.start(URI.create(System.getProperty("server.url")).getPort());
+        serverUp();
         app = RuntimeEnvironment.getApplication();
         device = new Device();
     }
@@ -57,7 +57,12 @@ public abstract class AppTest {
 
     /** 网络恢复：后台替身在同一端口重新启动（数据回到种子数据） */
     protected void serverUp() throws Exception {
-        server = StubServer.start(URI.create(System.getProperty("server.url")).getPort());
+        server = StubServer.start(port());
+    }
+
+    /** 后台替身的端口（取自 server.url） */
+    protected static int port() {
+        return URI.create(System.getProperty("server.url")).getPort();
     }
 
     /** 已登录、已审核通过、已记录公里数的司机：写入 App 登录后自己保存的偏好 */

@@ -149,8 +149,7 @@ public class CommuterBusTest extends AppTest {
         assertFalse(list.isRefreshing());
 
         ShadowToast.reset();
-        int port = java.net.URI.create(System.getProperty("server.url")).getPort();
-        try (java.net.ServerSocket silent = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(port(), 50, java.net.InetAddress.getByName("127.0.0.1"))) {
             device.click(R.id.commuting_bus_search); // 连得上但不应答
             ShadowDialog.getLatestDialog().onBackPressed();
             device.swipe(list, 250);

@@ -1,7 +1,6 @@
 package com.garretor.conveniencecardriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
@@ -48,7 +47,7 @@ public class RankListTest extends AppTest {
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
             device.run(300);
             assertEquals(tab, pager.getCurrentItem());
-            final View page = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
+            final View page = page(tab);
             device.waitFor(titles[tab] + "的排名", 15, () -> !"--".equals(text(page, R.id.mine_rank)));
 
             // 我的订单数和营业额：该时段内结束服务的已完成订单
@@ -93,9 +92,7 @@ public class RankListTest extends AppTest {
         device.click(R.id.mine_rank_list);
         device.waitForActivity(RankListActivity.class, 15);
         device.waitFor("榜单没取到", 15, () -> "服务器连接异常".equals(toast()));
-        ViewPager pager = device.view(R.id.mViewPager);
-        View page = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView();
-        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.orderListView);
+        PullToRefreshListView list = (PullToRefreshListView) page(0).findViewById(R.id.orderListView);
         // 手指从列表顶上一直往下拉到列表外
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 10, 0));
@@ -106,6 +103,12 @@ public class RankListTest extends AppTest {
         assertTrue(list.isRefreshing());
         device.waitFor("刷新结束", 10, () -> !list.isRefreshing());
         serverUp();
+    }
+
+    /** 第 tab 页（榜单碎片）的视图 */
+    private View page(int tab) {
+        ViewPager pager = device.view(R.id.mViewPager);
+        return ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
     }
 
     private static String text(View page, int id) {

@@ -84,7 +84,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
         String kilo_number = input_kilo.getText().toString().trim();
         if (StringUtils.isEmpty(kilo_number)) {
             Toast.makeText(this, "输入的公里数不能为空!", Toast.LENGTH_SHORT).show();
-        } else if (!kilo_number.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        } else if (!StringUtils.isDecimal(kilo_number)) {
             Toast.makeText(this, "输入的公里数有误!", Toast.LENGTH_SHORT).show();
         } else if (Double.valueOf(kilo_number) > 10000000) {
             Toast.makeText(this, "公里数不能超过10000000", Toast.LENGTH_SHORT).show();

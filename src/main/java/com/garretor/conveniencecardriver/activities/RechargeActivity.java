@@ -199,7 +199,7 @@ import org.xutils.x;
                     showToast("代充值金额不能为空");
                     break;
                 }
-                if (!totalMoney.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                if (!StringUtils.isDecimal(totalMoney)) {
                     showToast("代充值金额输入有误");
                     break;
                 }
