@@ -40,7 +40,7 @@ import org.xutils.x;
 public class CarApprove extends BaseActivity implements View.OnClickListener, BottomChoiceDialog.BottomListSelectListener {
     private TextView lmBack;
     private TextView carRegisterTimeMessage;
-    private TextView drivingLicenseNumberMessage;
+    private TextView carTypeMessage;
     private TextView timeOfCarInsuranceMessage;
     private ImageView drivingLicenseHomePhoto;
     private ImageView drivingLicenseSecondPhoto;
@@ -80,7 +80,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
         lmBack = (TextView) findViewById(R.id.lm_back);
         setTextViewTypeface(lmBack);
         carRegisterTimeMessage = (TextView) findViewById(R.id.car_register_time_message);
-        drivingLicenseNumberMessage = (TextView) findViewById(R.id.driving_license_number_message);
+        carTypeMessage = (TextView) findViewById(R.id.driving_license_number_message);
         timeOfCarInsuranceMessage = (TextView) findViewById(R.id.time_of_car_insurance_message);
         drivingLicenseHomePhoto = (ImageView) findViewById(R.id.driving_license_home_photo);
         drivingLicenseSecondPhoto = (ImageView) findViewById(R.id.driving_license_second_photo);
@@ -97,7 +97,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
     private void setViewsListener() {
         lmBack.setOnClickListener(this);
         carRegisterTimeMessage.setOnClickListener(this);
-        drivingLicenseNumberMessage.setOnClickListener(this);
+        carTypeMessage.setOnClickListener(this);
         timeOfCarInsuranceMessage.setOnClickListener(this);
         drivingLicenseHomePhoto.setOnClickListener(this);
         drivingLicenseSecondPhoto.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
             case R.id.driving_license_number_message:
                 if (carTypeList != null && carTypeList.size() > 0) {
                     selectedCarType = carTypeList.get(0);
-                    drivingLicenseNumberMessage.setText(selectedCarType.getCarTypeName());
+                    carTypeMessage.setText(selectedCarType.getCarTypeName());
                 }
 
                 new BottomChoiceDialog().newInstance(carTypeList, CarApprove.this).show(getFragmentManager(), "请选择车辆类型");
@@ -261,10 +261,10 @@ public class CarApprove extends BaseActivity implements View.OnClickListener, Bo
     @Override
     public void onBottonDialogSelect(int selectedIndex,Object item) {
         if(item != null && item instanceof String){
-            drivingLicenseNumberMessage.setText(item.toString());
+            carTypeMessage.setText(item.toString());
         }else if(item instanceof CarType) {
                 selectedCarType = (CarType) item;
-            drivingLicenseNumberMessage.setText(((CarType) item).getCarTypeName());
+            carTypeMessage.setText(((CarType) item).getCarTypeName());
         }
     }
 

@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 List<HttpCookie> cookies = instance.getCookies();
                 String cookieInfo = parseCookieInfo(cookies);
                 saveCookieInfo(ForgetPasswordActivity.this, cookieInfo);
-                parseDriverInfoResult(result);
+                parseSmsCodeResult(result);
 
             }
 
@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     // 解析数据
-    protected void parseDriverInfoResult(String result) {
+    protected void parseSmsCodeResult(String result) {
         Gson json = new Gson();
         Type type = new TypeToken<QueryResult<Boolean>>() {
         }.getType();
@@ -152,24 +152,24 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String driverPhone = name.getText().toString().trim();
         String smsValidateCode = yanzhencode.getText().toString().trim();
         String newPassword = password.getText().toString().trim();
-        String oldPassword = rePassword.getText().toString().trim();
+        String confirmPassword = rePassword.getText().toString().trim();
         if (TextUtils.isEmpty(driverPhone)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(smsValidateCode)) {
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(newPassword)) {
             Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(oldPassword)) {
+        } else if (TextUtils.isEmpty(confirmPassword)) {
             Toast.makeText(this, "确定密码不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            if (!newPassword.equals(oldPassword)) {
+            if (!newPassword.equals(confirmPassword)) {
                 Toast.makeText(this, "两次密码不一致", Toast.LENGTH_SHORT).show();
             } else {
                 RequestParams params = new RequestParams(ServerConnection.resetPasswordToServer);
                 params.addBodyParameter("driverPhone", driverPhone);
                 params.addBodyParameter("code", smsValidateCode);
                 params.addBodyParameter("newPassword", newPassword);
-                params.addBodyParameter("oldPassword", oldPassword);
+                params.addBodyParameter("oldPassword", confirmPassword);
                 resetPasswordFromServer(params);
             }
         }

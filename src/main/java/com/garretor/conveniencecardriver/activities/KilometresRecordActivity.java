@@ -62,7 +62,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_record:
-                confirmArrived();
+                submitKilometres();
                 break;
         }
     }
@@ -80,7 +80,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
     }
 
     //提交公里数
-    private void confirmArrived() {
+    private void submitKilometres() {
         String kilo_number = input_kilo.getText().toString().trim();
         if (StringUtils.isEmpty(kilo_number)) {
             Toast.makeText(this, "输入的公里数不能为空!", Toast.LENGTH_SHORT).show();
@@ -93,11 +93,11 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
             params.addHeader("cookie", getCookieInfo(this));
             params.addBodyParameter("driverId", getDriverId(this));
             params.addBodyParameter("currentKm", kilo_number);
-            getEmployeeConfirmArriveAction(params,kilo_number);
+            submitKilometresToServer(params,kilo_number);
         }
     }
 
-    protected void getEmployeeConfirmArriveAction(RequestParams params,final String kilo_number) {
+    protected void submitKilometresToServer(RequestParams params,final String kilo_number) {
         // 判断dialog是否为空,且是否正在显示,再做菊花的显示和隐藏
         if(dialog != null && ! dialog.isShowing()){
             dialog.show();
@@ -108,7 +108,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
                 if(dialog != null && dialog.isShowing()){
                     dialog.dismiss();
                 }
-                parseEmployeeConfirmArriveResult(result,kilo_number);
+                parseSubmitKilometresResult(result,kilo_number);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class KilometresRecordActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    protected void parseEmployeeConfirmArriveResult(String result,String kilo_number) {
+    protected void parseSubmitKilometresResult(String result,String kilo_number) {
         Gson json = new Gson();
         Type type = new TypeToken<QueryResult<?>>(){}.getType();
         QueryResult<?> resultBean = json.fromJson(result,type);

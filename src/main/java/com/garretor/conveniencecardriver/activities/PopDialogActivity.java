@@ -68,7 +68,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 	//订单开始时间
 	private TextView pushOrderPredictTime;
 	//抢单失败播报的监听器，播报完毕后关闭窗口
-	private SynthesizerListener mTtsListener1;
+	private SynthesizerListener mTtsFinishListener;
 
 
 	@Override
@@ -129,7 +129,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 				
 			}
 		};
-		mTtsListener1=new SynthesizerListener() {
+		mTtsFinishListener=new SynthesizerListener() {
 			
 			@Override
 			public void onSpeakResumed() {
@@ -235,7 +235,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 			pushOrderPredictTime.setVisibility(View.VISIBLE);
 			robOrder.setVisibility(View.VISIBLE);
 			//格式化用车时间，无法解析时为null
-			String predict = getNowDate(orderInfo.getUseCarTime());
+			String predict = formatUseCarTime(orderInfo.getUseCarTime());
 			if(StringUtils.isEmpty(predict)){
 				pushOrderPredictTime.setVisibility(View.GONE);
 			}else{
@@ -268,12 +268,12 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private String getNowDate(String time){
+	private String formatUseCarTime(String time){
 		String s = null;
 	    try {
 	    	SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");       
-	    	Date currentTime = formatter.parse(time);  
-		    s = formatter.format(currentTime);
+	    	Date useCarTime = formatter.parse(time);  
+		    s = formatter.format(useCarTime);
 	    } catch (Exception e) {
 	    	
 	    }
@@ -427,7 +427,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 				dialog.dismiss();
 				//窗口已关闭（mTts已释放）时不再播报
 				if(mTts!=null){
-					mTts.startSpeaking("抢单失败,服务器连接异常", mTtsListener1);
+					mTts.startSpeaking("抢单失败,服务器连接异常", mTtsFinishListener);
 				}
 			}
 			
@@ -444,7 +444,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 			//抢单成功，返回上一个activity
 			finish();
 		}else if(mTts!=null){
-			mTts.startSpeaking("已被其他司机抢单", mTtsListener1);
+			mTts.startSpeaking("已被其他司机抢单", mTtsFinishListener);
 		}
 	}
 }

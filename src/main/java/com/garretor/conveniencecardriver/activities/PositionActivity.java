@@ -133,12 +133,12 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 	 * @param name 司机姓名
 	 */
 	private synchronized void addMarkOnBaiduMap(LatLng latlng, String state, String name){
-		MarkerOptions ooD = new MarkerOptions().position(latlng)
+		MarkerOptions markerOptions = new MarkerOptions().position(latlng)
 				.icons(getOverlayList(state, name)).zIndex(0)
 				.period(3000);
 		//设置布标动画
-		ooD.animateType(MarkerOptions.MarkerAnimateType.grow);
-		Marker marker = (Marker) mBaiduMap.addOverlay(ooD);
+		markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
+		Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 		overlays.add(marker);
 	}
 	
@@ -157,7 +157,7 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
     }
 	
 	 private synchronized ArrayList<BitmapDescriptor> getOverlayList(String state, String name){
-		 ArrayList<BitmapDescriptor> BitmapDescriptors = new ArrayList<>();
+		 ArrayList<BitmapDescriptor> bitmapDescriptors = new ArrayList<>();
 		 View v = LayoutInflater.from(this).inflate(R.layout.mark_baidumap, null);
 		 ImageView carphoto = (ImageView) v.findViewById(R.id.carphoto);
          if("DS00002".equals(state)){
@@ -170,8 +170,8 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
          // 将View转为图片
           Bitmap bitmap = getViewBitmap(v);
           BitmapDescriptor bitmap_normal = BitmapDescriptorFactory.fromBitmap(bitmap);
-          BitmapDescriptors.add(bitmap_normal);
-		return BitmapDescriptors;
+          bitmapDescriptors.add(bitmap_normal);
+		return bitmapDescriptors;
 	 }
 	
 	 @Override

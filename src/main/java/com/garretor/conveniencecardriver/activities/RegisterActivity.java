@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String cookieInfo = parseCookieInfo(cookies);
                 saveCookieInfo(RegisterActivity.this,cookieInfo);
                 //解析json字符串
-                parseDriverInfoResult(info);
+                parseSmsCodeResult(info);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //解析json字符串，验证码发送成功时开始倒计时
-    protected void parseDriverInfoResult(String json) {
+    protected void parseSmsCodeResult(String json) {
         Gson gson = new Gson();
         QueryResult<Boolean> resultInfo = gson.fromJson(json, new TypeToken<QueryResult<Boolean>>() {
         }.getType());

@@ -87,23 +87,23 @@ public class StartActivity extends BaseActivity {
     }
 
     private void initData() {
-        String registerId = getDriverId(this);
+        String driverId = getDriverId(this);
         aduitState = getAduitState(this);
-        if (TextUtils.isEmpty(registerId))//未登录则进入登录界面
+        if (TextUtils.isEmpty(driverId))//未登录则进入登录界面
         {
             Intent intent = new Intent(StartActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
         } else {
-            initPushService(registerId);
-            getDriverState(registerId);
+            initPushService(driverId);
+            getDriverState(driverId);
         }
     }
 
-    private void getDriverState(String registerId) {
+    private void getDriverState(String driverId) {
         RequestParams params = new RequestParams(ServerConnection.getDriverStateAction);
         params.addHeader("cookie", getCookieInfo(this));
-        params.addBodyParameter("driverId", registerId);
+        params.addBodyParameter("driverId", driverId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String info) {
@@ -179,13 +179,13 @@ public class StartActivity extends BaseActivity {
      * 初始化推送服务:设定推送的用户id
      */
 
-    private void initPushService(String loginUserName) {
+    private void initPushService(String loginUserId) {
         if (AppManager.isServiceWork(this,
                 "org.elderen.client.NotificationService")) {
             return;
         } else {
             ServiceManager serviceManager = new ServiceManager(this);
-            serviceManager.setLoginUserId(loginUserName);
+            serviceManager.setLoginUserId(loginUserId);
             serviceManager.setNotificationIcon(R.drawable.ic_launcher);
             serviceManager.startService();
         }
