@@ -51,8 +51,8 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
     private TextView commutingBusSearch;
     private String beginTime;
     private String endTime;
-    private Calendar nextYear;
-    private Calendar month;
+    private Calendar maxDate;
+    private Calendar minDate;
     private WhiteSnowLoadingDialog dialog;
     List<CommutingOrder> orders = new ArrayList<>();
     CommutingOrderListAdapter adapter;
@@ -86,11 +86,11 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
         /**
          * 日历可选范围：2016-01-01 至明天
          */
-        nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.DAY_OF_MONTH, 1);
-        month = Calendar.getInstance();
-        month.clear();
-        month.set(2016, 0, 1);
+        maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.DAY_OF_MONTH, 1);
+        minDate = Calendar.getInstance();
+        minDate.clear();
+        minDate.set(2016, 0, 1);
         /**
          * 获取本月第一天的时间
          */
@@ -216,11 +216,11 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
                 .inflate(R.layout.dialog, null, false);
 
         if (text.getText().toString().equals("")) {
-            dialogView.init(month.getTime(), nextYear.getTime())
+            dialogView.init(minDate.getTime(), maxDate.getTime())
                     .withSelectedDate(new Date());
         } else {
             Date date = DateUtils.getDate(text.getText().toString(), "yyyy-MM-dd");
-            dialogView.init(month.getTime(), nextYear.getTime())
+            dialogView.init(minDate.getTime(), maxDate.getTime())
                     .withSelectedDate(date);
         }
         Dialog alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
@@ -235,14 +235,14 @@ public class CommutingBusOrderListActivity extends BaseActivity implements View.
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        long sd = dialogView.getSelectedDate().getTime();
-                        Date dat = new Date(sd);
-                        GregorianCalendar gc = new GregorianCalendar();
-                        gc.setTime(dat);
+                        long selectedTime = dialogView.getSelectedDate().getTime();
+                        Date selectedDate = new Date(selectedTime);
+                        GregorianCalendar calendar = new GregorianCalendar();
+                        calendar.setTime(selectedDate);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
-                        String sb = format.format(gc.getTime());
-                        System.out.println(sb);
-                        text.setText(sb);
+                        String dateText = format.format(calendar.getTime());
+                        System.out.println(dateText);
+                        text.setText(dateText);
                         dialog.dismiss();
                     }
                 })

@@ -76,7 +76,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 	public TextView ListenerOrderTitle;
 	private GifView play_imediately, play_order;
 	private Context context;
-	private Calendar month, nextYear;
+	private Calendar minDate, maxDate;
 	private RatingBar quality_count;
 	private Button query_statistics;
 	private RelativeLayout immediaately_layout, order_layout, commutingBusLayout;
@@ -208,11 +208,11 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 		query_statistics.setOnClickListener(this);
 		commutingBusLookOrder.setOnClickListener(this);
 		look_more_instruction.setOnClickListener(this);
-		nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.DATE, 1);
-		month = Calendar.getInstance();
-		month.clear();
-		month.set(2016, 0, 1);
+		maxDate = Calendar.getInstance();
+		maxDate.add(Calendar.DATE, 1);
+		minDate = Calendar.getInstance();
+		minDate.clear();
+		minDate.set(2016, 0, 1);
 		SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cal = Calendar.getInstance();
 		// 设置为本月第一天
@@ -519,12 +519,12 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 		final CalendarPickerView dialogView = (CalendarPickerView) inflater
 				.inflate(R.layout.dialog, null, false);
 		if (text.getText().toString().equals("")) {
-			dialogView.init(month.getTime(), nextYear.getTime())
+			dialogView.init(minDate.getTime(), maxDate.getTime())
 					.withSelectedDate(new Date());
 		} else {
 			Date date = DateUtils
 					.getDate(text.getText().toString(), "yyyy-MM-dd");
-			dialogView.init(month.getTime(), nextYear.getTime())
+			dialogView.init(minDate.getTime(), maxDate.getTime())
 					.withSelectedDate(date);
 		}
 
@@ -542,15 +542,15 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						long sd = dialogView.getSelectedDate().getTime();
-						Date dat = new Date(sd);
-						GregorianCalendar gc = new GregorianCalendar();
-						gc.setTime(dat);
+						long selectedTime = dialogView.getSelectedDate().getTime();
+						Date selectedDate = new Date(selectedTime);
+						GregorianCalendar calendar = new GregorianCalendar();
+						calendar.setTime(selectedDate);
 						SimpleDateFormat format = new SimpleDateFormat(
 								"yyyy-MM-dd ");
-						String sb = format.format(gc.getTime());
-						System.out.println(sb);
-						text.setText(sb);
+						String dateText = format.format(calendar.getTime());
+						System.out.println(dateText);
+						text.setText(dateText);
 						dialogInterface.dismiss();
 					}
 				}).create();
