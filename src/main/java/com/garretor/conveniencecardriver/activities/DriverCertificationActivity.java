@@ -44,7 +44,7 @@ public class DriverCertificationActivity extends BaseActivity implements View.On
 
 	private WhiteSnowLoadingDialog dialog;
 
-	private java.util.List<CarType> ListPLANETS = new ArrayList<>();
+	private java.util.List<CarType> carTypeList = new ArrayList<>();
 	private ArrayList<String> mResults = new ArrayList<>();
 
 	private EditText realNameMessage;

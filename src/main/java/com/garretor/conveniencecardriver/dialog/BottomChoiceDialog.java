@@ -31,17 +31,17 @@ import java.util.List;
 public class BottomChoiceDialog extends DialogFragment {
 
     private BottomListSelectListener bottomListSelectListener;
-    private List<?> PLANETS = null;
+    private List<?> items = null;
 
-    private WheelView wva;
+    private WheelView wheelView;
 
     /**
      * Configures this instance and returns it rather than creating a new one; call it before show
-     * so PLANETS is set when onCreateView runs.
+     * so the items are set when onCreateView runs.
      */
-    public BottomChoiceDialog newInstance(List<?> param1, BottomListSelectListener mbottomListSelectListener) {
-        PLANETS = param1;
-        this.bottomListSelectListener = mbottomListSelectListener;
+    public BottomChoiceDialog newInstance(List<?> items, BottomListSelectListener bottomListSelectListener) {
+        this.items = items;
+        this.bottomListSelectListener = bottomListSelectListener;
         // Kept across a configuration change (rotation), so the list survives the recreated screen.
         setRetainInstance(true);
         return this;
@@ -92,10 +92,10 @@ public class BottomChoiceDialog extends DialogFragment {
         TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancelButton);
         TextView dialog_title = dialogView.findViewById(R.id.dialog_title);
         dialog_title.setText(getTag().toString());
-        wva = (WheelView) dialogView.findViewById(R.id.wheel_view);
+        wheelView = (WheelView) dialogView.findViewById(R.id.wheel_view);
         // Starts the wheel at index 0, so the list needs at least one item.
-        wva.setItems(PLANETS, 0);
-        wva.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
+        wheelView.setItems(items, 0);
+        wheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int selectedIndex, Object item) {
                 // Fires on every wheel change, not only on OK, so the listener sees intermediate
@@ -106,7 +106,7 @@ public class BottomChoiceDialog extends DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Object item = wva.getSelectedItem();
+                Object item = wheelView.getSelectedItem();
                 // A Toast is shown only for plain String items; CarType items are reported solely
                 // through the selection callback.
                 if (!(item instanceof CarType) && item instanceof String) {  //针对两排/三排转换的回调

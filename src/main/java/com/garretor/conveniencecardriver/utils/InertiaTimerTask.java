@@ -14,9 +14,9 @@ public class InertiaTimerTask extends TimerTask {
     final float velocityY;
     final WheelView wheelView;
 
-    public InertiaTimerTask(WheelView loopviewtop, float velocityY) {
+    public InertiaTimerTask(WheelView wheelView, float velocityY) {
         super();
-        this.wheelView = loopviewtop;
+        this.wheelView = wheelView;
         this.velocityY = velocityY;
         currentVelocity = Integer.MAX_VALUE;
     }
@@ -36,16 +36,16 @@ public class InertiaTimerTask extends TimerTask {
                 currentVelocity = velocityY;
             }
         }
-        // At a speed of 20 or less the timer is cancelled and message 2000 is sent to the wheel
+        // At a speed of 20 or less the timer is cancelled and MSG_SMOOTH_SCROLL is sent to the wheel
         // handler.
         if (Math.abs(currentVelocity) >= 0.0F && Math.abs(currentVelocity) <= 20F) {
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(2000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_SMOOTH_SCROLL);
             return;
         }
         // Each step scrolls speed×10/1000 pixels, so at 2000 it moves 20 px.
-        int i = (int) (currentVelocity * 10.0F / 1000.0F);
-        wheelView.totalScrollY -= i;
+        int scrollStep = (int) (currentVelocity * 10.0F / 1000.0F);
+        wheelView.totalScrollY -= scrollStep;
         // A non-looping wheel is clamped to its first and last item, and the speed is set to
         // bounce 40 back inward.
         if (!wheelView.isLoop) {
@@ -65,6 +65,6 @@ public class InertiaTimerTask extends TimerTask {
         } else {
             currentVelocity = currentVelocity - 20F;
         }
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 }

@@ -10,9 +10,9 @@ public class OnItemSelectedRunnable implements Runnable {
     public int oldIndex;
     final WheelView wheelView;
 
-    public OnItemSelectedRunnable(WheelView loopview) {
+    public OnItemSelectedRunnable(WheelView wheelView) {
         super();
-        this.wheelView = loopview;
+        this.wheelView = wheelView;
         // Starting at -1 lets the first valid selection, index 0 included, always fire.
         oldIndex = -1;
     }
