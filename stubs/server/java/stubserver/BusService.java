@@ -84,13 +84,13 @@ class BusService {
                 return Double.compare((Double) x.get("distance"), (Double) y.get("distance"));
             }
         });
-        Map<String, Object> a = byDistance.get(0);
-        Map<String, Object> c = byDistance.size() > 1 ? byDistance.get(1) : a;
-        boolean aFirst = (Integer) a.get("stationSequence") <= (Integer) c.get("stationSequence");
+        Map<String, Object> nearest = byDistance.get(0);
+        Map<String, Object> secondNearest = byDistance.size() > 1 ? byDistance.get(1) : nearest;
+        boolean nearestFirst = (Integer) nearest.get("stationSequence") <= (Integer) secondNearest.get("stationSequence");
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("driverDistanceList", list);
-        result.put("sortDriverFirstStation", aFirst ? a : c);
-        result.put("sortDriverSecondStation", aFirst ? c : a);
+        result.put("sortDriverFirstStation", nearestFirst ? nearest : secondNearest);
+        result.put("sortDriverSecondStation", nearestFirst ? secondNearest : nearest);
         return result;
     }
 

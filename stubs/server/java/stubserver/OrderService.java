@@ -287,15 +287,15 @@ class OrderService {
         } else {
             throw new Fail("err01001");
         }
-        String a = Store.format(from.getTime(), Store.TIME);
-        String b = Store.format(to.getTime(), Store.TIME);
+        String fromTime = Store.format(from.getTime(), Store.TIME);
+        String toTime = Store.format(to.getTime(), Store.TIME);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Driver d : store.data.drivers) {
             if (d.aduitState != 2) continue;
             int count = 0;
             double cost = 0;
             for (Order o : store.driverOrders(d.driverId, "OS00008", "OS00008")) {
-                if (o.endServiceTime != null && o.endServiceTime.compareTo(a) >= 0 && o.endServiceTime.compareTo(b) < 0) {
+                if (o.endServiceTime != null && o.endServiceTime.compareTo(fromTime) >= 0 && o.endServiceTime.compareTo(toTime) < 0) {
                     count++;
                     cost += o.realCostTotal;
                 }

@@ -43,10 +43,10 @@ public class PushConnectionDialog extends Dialog implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View mDialogFrame = LayoutInflater.from(getContext()).inflate(
+		View dialogView = LayoutInflater.from(getContext()).inflate(
 				R.layout.dialog_push_connection_layout, null);
-		setContentView(mDialogFrame);
-		initView(mDialogFrame);
+		setContentView(dialogView);
+		initView(dialogView);
 		initEvent();
 	}
 

@@ -257,8 +257,8 @@ import org.xutils.x;
                 reChargeUserSex.setText("乘客性别:" + "女");
             }
 
-            double wb = Double.valueOf(rechargeConfirm.getWalletAccountBalance());
-            reChargeUserBalance.setText("乘客当前账户余额:" + (wb > 1000 ? "余额充足" : wb + "元"));
+            double walletBalance = Double.valueOf(rechargeConfirm.getWalletAccountBalance());
+            reChargeUserBalance.setText("乘客当前账户余额:" + (walletBalance > 1000 ? "余额充足" : walletBalance + "元"));
             comment.setText("当前充值倍率" + walletRechargeDiscountRate + "倍，" + walletRechargeDiscountRateRemark);
         } else {
             customerInfoLayout.setVisibility(View.GONE);

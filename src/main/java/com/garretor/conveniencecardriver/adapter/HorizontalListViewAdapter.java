@@ -40,14 +40,14 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CommutingBusMessage.DriverDistance order = null;
+        CommutingBusMessage.DriverDistance station = null;
         for (int i = 0; i < mStations.getDriverDistanceList().size(); i++) {
-            int index = mStations.getDriverDistanceList().get(i).getStationSequence();
-            if (position + 1 == index) {
-                order = mStations.getDriverDistanceList().get(i);
+            int sequence = mStations.getDriverDistanceList().get(i).getStationSequence();
+            if (position + 1 == sequence) {
+                station = mStations.getDriverDistanceList().get(i);
             }
         }
-        if (order == null) {
+        if (station == null) {
             Toast.makeText(mContext, "报空", Toast.LENGTH_SHORT).show();
         }
         ViewHolder holder;
@@ -63,10 +63,10 @@ public class HorizontalListViewAdapter extends BaseAdapter {
         } else  {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (order != null) {
-            holder.stationNumber.setText(String.valueOf(order.getStationSequence()));
-            holder.personNumber.setText("(" + String.valueOf(order.getPassengerNumber()) + "/人）");
-            String name = order.getStationName();
+        if (station != null) {
+            holder.stationNumber.setText(String.valueOf(station.getStationSequence()));
+            holder.personNumber.setText("(" + String.valueOf(station.getPassengerNumber()) + "/人）");
+            String name = station.getStationName();
             if (name.length() > 8) {
                 holder.stationName.setText(name.substring(0, 8));
                 holder.stationName2.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
             int beginStation = mStations.getSortDriverFirstStation().getStationSequence();
             int secondStation = mStations.getSortDriverSecondStation().getStationSequence();
             if (beginStation > secondStation) {
-                if (secondStation == order.getStationSequence()) {
+                if (secondStation == station.getStationSequence()) {
                     holder.stationNumber.setBackground(ContextCompat.getDrawable(mContext, R.drawable.stationed));
                     holder.stationIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.close_direction));
                     holder.stationName.setTextColor(ContextCompat.getColor(mContext, R.color.notice_text_color));
@@ -93,7 +93,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
                     holder.stationName2.setTextColor(ContextCompat.getColor(mContext, R.color.commuting_bus_normal_text_color));
                 }
             } else {
-                if (beginStation == order.getStationSequence()) {
+                if (beginStation == station.getStationSequence()) {
                     holder.stationNumber.setBackground(ContextCompat.getDrawable(mContext, R.drawable.stationed));
                     holder.stationIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.close_direction));
                     holder.stationName.setTextColor(ContextCompat.getColor(mContext, R.color.notice_text_color));

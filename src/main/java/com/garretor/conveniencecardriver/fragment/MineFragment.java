@@ -184,28 +184,28 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.driverStatus:
-                RequestParams params0 = new RequestParams(ServerConnection.employeeStartWorkAction);
-                params0.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
-                params0.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
-                getEmployeeStartWorkAction(params0);
+                RequestParams startWorkParams = new RequestParams(ServerConnection.employeeStartWorkAction);
+                startWorkParams.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
+                startWorkParams.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
+                getEmployeeStartWorkAction(startWorkParams);
                 break;
             case R.id.off_work:
-                RequestParams param = new RequestParams(ServerConnection.employeeStopWorkAction);
-                param.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
-                param.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
-                getEmployeeEndWorkAction(param);
+                RequestParams stopWorkParams = new RequestParams(ServerConnection.employeeStopWorkAction);
+                stopWorkParams.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
+                stopWorkParams.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
+                getEmployeeEndWorkAction(stopWorkParams);
                 break;
             case R.id.go_rest:
-                RequestParams pa = new RequestParams(ServerConnection.toRestAction);
-                pa.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
-                pa.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
-                toRest(pa);
+                RequestParams toRestParams = new RequestParams(ServerConnection.toRestAction);
+                toRestParams.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
+                toRestParams.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
+                toRest(toRestParams);
                 break;
             case R.id.stop_rest:
-                RequestParams p = new RequestParams(ServerConnection.stopRestAction);
-                p.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
-                p.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
-                stopRest(p);
+                RequestParams stopRestParams = new RequestParams(ServerConnection.stopRestAction);
+                stopRestParams.addHeader("cookie",BaseActivity.getCookieInfo(getActivity()));
+                stopRestParams.addBodyParameter("driverId",BaseActivity.getDriverId(getActivity()));
+                stopRest(stopRestParams);
                 break;
             case R.id.driverHistoryOrder:
                 intent = new Intent(getActivity(),OrderListActivity.class);

@@ -44,7 +44,7 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
     private PullToRefreshListView ranklist_listview;
     private List<RankListInfo> data = new ArrayList<>();
     private WhiteSnowLoadingDialog mdialog;
-    private List<RankInfo> Rank;
+    private List<RankInfo> rankList;
     private RankListInfo rankListInfo;
     private RankListAdapter adapter;
     private final int dateType;
@@ -62,7 +62,7 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
 
         }
     };
-    private List<RankInfo> data1;
+    private List<RankInfo> clickedData;
 
     public RankListFragment(int dateType) {
         this.dateType = dateType;
@@ -106,13 +106,13 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
                 mdialog.dismiss();
                 Gson gson = new Gson();
                 rankListInfo = gson.fromJson(result, RankListInfo.class);
-                Rank = rankListInfo.getResult();
-                adapter.updateRes(Rank);
+                rankList = rankListInfo.getResult();
+                adapter.updateRes(rankList);
                 // the last entry holds the current driver's own ranking when it is named "我"
-                if (!Rank.isEmpty() && Rank.get(Rank.size() - 1).getDriverName().equals("我")) {
-                    mineRank.setText("" + Rank.get(Rank.size() - 1).getNum());
-                    mineOrderCount.setText("" + Rank.get(Rank.size() - 1).getOrderCount());
-                    mineTotalCost.setText("" + Rank.get(Rank.size() - 1).getCostTotal());
+                if (!rankList.isEmpty() && rankList.get(rankList.size() - 1).getDriverName().equals("我")) {
+                    mineRank.setText("" + rankList.get(rankList.size() - 1).getNum());
+                    mineOrderCount.setText("" + rankList.get(rankList.size() - 1).getOrderCount());
+                    mineTotalCost.setText("" + rankList.get(rankList.size() - 1).getCostTotal());
                 } else {
                     mineRank.setText("--");
                     mineOrderCount.setText("--");
@@ -172,6 +172,6 @@ public class RankListFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public void onItemClick(int position, List<RankInfo> data) {
-        data1 = data;
+        clickedData = data;
     }
 }

@@ -221,8 +221,8 @@ public class ComputeDistanceService extends Service implements BDLocationListene
             synchronized (lock) {
                 discard = discard + 1;
                 if (checkProperLocation(location) && mDistanceInfoDao.getMinId() != -1) {
-                    DistanceInfo mDistanceInfo = mDistanceInfoDao.getById(mDistanceInfoDao.getMinId());
-                    if (mDistanceInfo != null) {
+                    DistanceInfo distanceInfo = mDistanceInfoDao.getById(mDistanceInfoDao.getMinId());
+                    if (distanceInfo != null) {
                         GpsLocation tempGpsLocation = BDLocation2GpsUtil.convertWithBaiduAPI(location);
                         if (tempGpsLocation != null) {
                             currentGpsLocation = tempGpsLocation;
@@ -239,15 +239,15 @@ public class ComputeDistanceService extends Service implements BDLocationListene
 
                         if (!noMove(distance)) {
                             if (checkProperMove(distance)) {
-                                float drivedDistance = mDistanceInfo.getDistance();
-                                mDistanceInfo.setDistance(drivedDistance + distance);
-                                mDistanceInfo.setLongitude(currentGpsLocation.lng);
-                                mDistanceInfo.setLatitude(currentGpsLocation.lat);
+                                float drivedDistance = distanceInfo.getDistance();
+                                distanceInfo.setDistance(drivedDistance + distance);
+                                distanceInfo.setLongitude(currentGpsLocation.lng);
+                                distanceInfo.setLatitude(currentGpsLocation.lat);
                                 discard = 1;
                             }
                             prevGpsLocation = currentGpsLocation;
                         }
-                        mDistanceInfoDao.updateDistanceAndDuration(mDistanceInfo); // 更新数据库
+                        mDistanceInfoDao.updateDistanceAndDuration(distanceInfo); // 更新数据库
                     }
                 }
             }

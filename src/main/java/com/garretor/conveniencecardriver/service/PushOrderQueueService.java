@@ -70,10 +70,10 @@ public class PushOrderQueueService extends Service {
             BaseActivity.startSpeaking("已被其他司机接单");
             EventBus.getDefault().post("EBA0005");
         } else {
-            Intent intent1 = new Intent(this, PopDialogActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("orderInfo", orderInfo);
-            startActivity(intent1);
+            Intent intent = new Intent(this, PopDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("orderInfo", orderInfo);
+            startActivity(intent);
         }
     }
 
