@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -445,38 +444,32 @@ public class ConfirmArriveActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.duration_layout:
-                Editable etext = duration.getText();
-                duration.setSelection(etext.length());
+                duration.setSelection(duration.getText().length());
                 duration.requestFocus();
                 popSoftWare();
                 break;
             case R.id.distance_layout:
-                Editable etext2 = distance.getText();
-                distance.setSelection(etext2.length());
+                distance.setSelection(distance.getText().length());
                 distance.requestFocus();
                 popSoftWare();
                 break;
             case R.id.toll_charge_layout:
-                Editable etext3 = toll_charge.getText();
-                toll_charge.setSelection(etext3.length());
+                toll_charge.setSelection(toll_charge.getText().length());
                 toll_charge.requestFocus();
                 popSoftWare();
                 break;
             case R.id.parking_charge_layout:
-                Editable etext4 = parking_charge.getText();
-                parking_charge.setSelection(etext4.length());
+                parking_charge.setSelection(parking_charge.getText().length());
                 parking_charge.requestFocus();
                 popSoftWare();
                 break;
             case R.id.cleaning_charge_layout:
-                Editable etext5 = cleaning_charge.getText();
-                cleaning_charge.setSelection(etext5.length());
+                cleaning_charge.setSelection(cleaning_charge.getText().length());
                 cleaning_charge.requestFocus();
                 popSoftWare();
                 break;
             case R.id.others_charge_layout:
-                Editable etext6 = others_charge.getText();
-                others_charge.setSelection(etext6.length());
+                others_charge.setSelection(others_charge.getText().length());
                 others_charge.requestFocus();
                 popSoftWare();
                 break;

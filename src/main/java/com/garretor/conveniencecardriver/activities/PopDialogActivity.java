@@ -326,8 +326,7 @@ public class PopDialogActivity extends FragmentActivity implements View.OnClickL
 			cancelCountDownTimer();
 			robOrder.setClickable(false);
 			//发送抢单请求
-			String url = ServerConnection.employeeGrabOrderAction;
-			RequestParams params = new RequestParams(url);
+			RequestParams params = new RequestParams(ServerConnection.employeeGrabOrderAction);
 			params.addHeader("cookie",BaseActivity.getCookieInfo(this));
 			params.addBodyParameter("orderId", orderInfo.getOrderId());
 			params.addBodyParameter("driverId", BaseActivity.getDriverId(this));

@@ -152,8 +152,7 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
  
         addViewContent.buildDrawingCache();
         Bitmap cacheBitmap = addViewContent.getDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-        return bitmap;
+        return Bitmap.createBitmap(cacheBitmap);
     }
 	
 	 private synchronized ArrayList<BitmapDescriptor> getOverlayList(String state, String name){

@@ -392,8 +392,7 @@ import org.xutils.x;
         }
         sb.append("key=");
         sb.append(WECHAT_API_KEY);
-        String appSign = MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
-        return appSign;
+        return MD5.getMessageDigest(sb.toString().getBytes()).toUpperCase();
     }
 
     private void PayWalletWebChatWithParams() {

@@ -26,8 +26,7 @@ public class ClearCacheUtils {
 		
 		long size = 0;	
 		for (File file: listFiles) {
-			long length = sizeOf(file);
-			size += length;
+			size += sizeOf(file);
 		}
 		float mb = (float) size/1024/1024;
 		// The pattern "#.00" rounds to two decimals and prints a value under 1 without a leading
@@ -48,8 +47,7 @@ public class ClearCacheUtils {
 			
 			
 			for (File file: listFiles) {
-				long length = sizeOf(file);
-				size += length;
+				size += sizeOf(file);
 			}
 		}
 		
@@ -90,8 +88,7 @@ public class ClearCacheUtils {
 		long size = 0;
 		
 		for (File child : listFiles) {
-			long length = sizeOf(child);
-			size += length;
+			size += sizeOf(child);
 		}
 		
 		float mb = (float) size/1024/1024;
