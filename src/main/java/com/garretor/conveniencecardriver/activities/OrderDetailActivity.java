@@ -58,13 +58,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		Intent intent = getIntent();
 		String orderId = intent.getStringExtra("orderId");
 		runflag = intent.getIntExtra("runflag", 0);// 表示查询订单详情的途径 默认为0
-		if (runflag == 0) {
+		if (runflag == OrderListActivity.runningOrderList) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
 					ServerConnection.runningOrderDetail);
-		} else if (2 == runflag) {
+		} else if (OrderListActivity.historyOrderList == runflag) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
 					ServerConnection.finishedOrderDetail);
-		} else if (1 == runflag) {
+		} else if (OrderListActivity.waitPayOrderList == runflag) {
 			getOrderDetailWithOrderIdAndUrl(orderId,
 					ServerConnection.waitPayOrderDetail);
 		}

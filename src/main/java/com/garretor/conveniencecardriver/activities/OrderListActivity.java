@@ -18,6 +18,7 @@ import com.garretor.conveniencecardriver.R;
 import com.garretor.conveniencecardriver.adapter.OrderListAdapter;
 import com.garretor.conveniencecardriver.bean.OrderInfo;
 import com.garretor.conveniencecardriver.bean.QueryResult;
+import com.garretor.conveniencecardriver.constants.AppConstans;
 import com.garretor.conveniencecardriver.utils.CodeUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout running_order, history_order, wait_pay_order;
     private TextView run_left, run_message, history_right, history_message, wait_pay_right, wait_pay_message;
     private ProgressDialog dialog;
-    private int runflag = 0;
+    private int runflag = runningOrderList;
     public static final int runningOrderList = 0;
     public static final int waitPayOrderList = 1;
     public static final int historyOrderList = 2;
@@ -68,14 +69,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
      * initData
      */
     private void initData() {
-        orderType = getIntent().getIntExtra("orderType", 0);
+        orderType = getIntent().getIntExtra("orderType", AppConstans.ImmediatelyOrderType);
         adapter = new OrderListAdapter(this, mList,this);
         orderListView.setAdapter(adapter);
         orderListView.setOnRefreshListener(this);
         setActivityTitleAndListViewMode(orderType);
         orderListView.setMode(PullToRefreshBase.Mode.DISABLED);
         setRunningState();
-        requestOrderListUrlWithOrderType(orderType, 0); //加载数据
+        requestOrderListUrlWithOrderType(orderType, runningOrderList); //加载数据
     }
 
     /**
@@ -86,13 +87,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private void setActivityTitleAndListViewMode(int orderType) {
         switch (orderType) {
 
-            case 0:
+            case AppConstans.ImmediatelyOrderType:
                 orderListTitle.setText("立即订单"); //设置Activity的标题
                 break;
-            case 1: // 1为预约订单
+            case AppConstans.AppointmentOrderType: // 1为预约订单
                 orderListTitle.setText("预约订单");
                 break;
-            case 2: // 2为日租/半日租订单
+            case AppConstans.DailyRentOrderType: // 2为日租/半日租订单
                 orderListTitle.setText("日租/半日租订单");
                 break;
             case 3: //3为接送机订单
@@ -287,29 +288,29 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             case R.id.running_order: //运营中
                 setRunningState();
                 orderListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                runflag = 0;
+                runflag = runningOrderList;
                 pageIndex = 1;
                 mList.clear();
                 adapter.notifyDataSetChanged();
-                requestOrderListUrlWithOrderType(orderType, 0);
+                requestOrderListUrlWithOrderType(orderType, runningOrderList);
                 break;
             case R.id.wait_pay_order: //待付款
                 orderListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                runflag = 1;
+                runflag = waitPayOrderList;
                 pageIndex = 1;
                 mList.clear();
                 adapter.notifyDataSetChanged();
                 setWaitPayState();
-                requestOrderListUrlWithOrderType(orderType, 1);
+                requestOrderListUrlWithOrderType(orderType, waitPayOrderList);
                 break;
             case R.id.history_order: //历史完成
                 orderListView.setMode(PullToRefreshBase.Mode.BOTH);
-                runflag = 2;
+                runflag = historyOrderList;
                 pageIndex = 1;
                 mList.clear();
                 adapter.notifyDataSetChanged();
                 setHistoryState();
-                requestOrderListUrlWithOrderType(orderType, 2);
+                requestOrderListUrlWithOrderType(orderType, historyOrderList);
                 break;
             default:
                 break;
@@ -325,22 +326,22 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private void requestOrderListUrlWithOrderType(int orderType, int orderState) {
         switch (orderType) {
 
-            case 0:
-                if (orderState == 0) {
+            case AppConstans.ImmediatelyOrderType:
+                if (orderState == runningOrderList) {
                     getOrderListWithPage(ServerConnection.immediatelyRunningOrderList);// 立即计费订单
-                } else if (orderState == 2) {
+                } else if (orderState == historyOrderList) {
                     getOrderListWithPage(ServerConnection.immediatelyFinishedOrderList);//立即计费历史订单
-                } else if (orderState == 1) {
+                } else if (orderState == waitPayOrderList) {
                     getOrderListWithPage(ServerConnection.immediatelyWaitPayOrderList);//立即计费待付款订单
                 }
                 adapter.setFlag(0);
                 break;
-            case 1:
-                if (orderState == 0) {
+            case AppConstans.AppointmentOrderType:
+                if (orderState == runningOrderList) {
                     getOrderListWithPage(ServerConnection.appointmentRunningOrderList);// 预约订单
-                } else if (orderState == 2) {
+                } else if (orderState == historyOrderList) {
                     getOrderListWithPage(ServerConnection.appointmentFinishedOrderList);// 预约历史订单
-                } else if (orderState == 1) {
+                } else if (orderState == waitPayOrderList) {
                     getOrderListWithPage(ServerConnection.appointmentWaitPayOrderList);// 预约待付款订单
                 }
                 adapter.setFlag(1);
@@ -354,14 +355,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) { //下拉刷新
         isPullUp = false;
         pageIndex = 1;
-        requestOrderListUrlWithOrderType(orderType, 2);
+        requestOrderListUrlWithOrderType(orderType, historyOrderList);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) { //上拉加载
         isPullUp = true;
         pageIndex = pageIndex + 1;
-        requestOrderListUrlWithOrderType(orderType, 2);
+        requestOrderListUrlWithOrderType(orderType, historyOrderList);
     }
 
     /**

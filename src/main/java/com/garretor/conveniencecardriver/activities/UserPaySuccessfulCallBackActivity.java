@@ -69,7 +69,7 @@ public class UserPaySuccessfulCallBackActivity extends FragmentActivity implemen
                 OrderInfo orderInfo = getIntent().getParcelableExtra("orderInfo");
                 Intent intent = new Intent(this, OrderDetailActivity.class);
                 intent.putExtra("orderId", orderInfo.getOrderId());
-                intent.putExtra("runflag", 2);
+                intent.putExtra("runflag", OrderListActivity.historyOrderList);
                 startActivity(intent);
                 finish();
                 break;

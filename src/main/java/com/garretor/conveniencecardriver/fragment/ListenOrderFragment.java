@@ -33,6 +33,7 @@ import com.garretor.conveniencecardriver.bean.CommutingOrderMessage;
 import com.garretor.conveniencecardriver.bean.DriverOrderStatisticsInfo;
 import com.garretor.conveniencecardriver.bean.OrderInfo;
 import com.garretor.conveniencecardriver.bean.QueryResult;
+import com.garretor.conveniencecardriver.constants.AppConstans;
 import com.garretor.conveniencecardriver.bean.RunningOrderInfo;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.service.ComputeDistanceService;
@@ -485,7 +486,7 @@ public class ListenOrderFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.look_order:
 			Intent intent = new Intent(context, OrderListActivity.class);
-			intent.putExtra("orderType", 1);
+			intent.putExtra("orderType", AppConstans.AppointmentOrderType);
 			context.startActivity(intent);
 			break;
 		case R.id.commuting_bus_look_order:

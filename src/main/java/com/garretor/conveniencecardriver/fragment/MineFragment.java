@@ -24,6 +24,7 @@ import com.garretor.conveniencecardriver.activities.RechargeActivity;
 import com.garretor.conveniencecardriver.activities.SettingActivity;
 import com.garretor.conveniencecardriver.bean.DriverInfo;
 import com.garretor.conveniencecardriver.bean.QueryResult;
+import com.garretor.conveniencecardriver.constants.AppConstans;
 import com.garretor.conveniencecardriver.dialog.WhiteSnowLoadingDialog;
 import com.garretor.conveniencecardriver.service.UploadLocationService;
 import com.garretor.conveniencecardriver.utils.CodeUtils;
@@ -209,7 +210,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.driverHistoryOrder:
                 intent = new Intent(getActivity(),OrderListActivity.class);
-                intent.putExtra("orderType", 0);
+                intent.putExtra("orderType", AppConstans.ImmediatelyOrderType);
                 startActivity(intent);
                 break;
             case R.id.commuting_bus_history_order:
@@ -217,7 +218,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.driverAppointmentOrder:
                 intent = new Intent(getActivity(),OrderListActivity.class);
-                intent.putExtra("orderType", 1);
+                intent.putExtra("orderType", AppConstans.AppointmentOrderType);
                 startActivity(intent);
                 break;
             case R.id.driverRecharge:

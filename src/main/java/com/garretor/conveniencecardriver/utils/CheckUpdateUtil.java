@@ -18,7 +18,7 @@ public class CheckUpdateUtil {
 	public static void showUpdateDialog(Activity act,AppVersionInfo appVersionInfo,DialogInterface.OnDismissListener onDismissListener) {
 		// Both branches share the same file path, name and metadata, so a change to one chain
 		// usually belongs in the other too.
-		if(1 == appVersionInfo.getIsForceUpdate()){
+		if(AppConstans.FORCE_UPDATE == appVersionInfo.getIsForceUpdate()){
 			ForceUpdateDialog dialog = new ForceUpdateDialog(act);
 			dialog.setFilePath(AppConstans.FILE_PATH).setFileName(AppConstans.FILE_NAME)
 					.setAppSize(appVersionInfo.getAppSize()).setReleaseTime(appVersionInfo.getAppReleaseTime()).setTitle(appVersionInfo.getAppName() + "有更新啦").setVersionName(appVersionInfo.getAppVersionName())
