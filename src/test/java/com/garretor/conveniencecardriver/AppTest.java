@@ -1,6 +1,7 @@
 package com.garretor.conveniencecardriver;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.garretor.conveniencecardriver.activities.BaseActivity;
 
@@ -69,7 +70,7 @@ public abstract class AppTest {
     protected void signedIn(String driverId) {
         BaseActivity.saveDriverId(app, driverId);
         BaseActivity.savAduitState(app, 2);
-        app.getSharedPreferences("ApplicationVariable", 0).edit().putString("currentKm", "36218.5").apply();
+        app.getSharedPreferences("ApplicationVariable", Context.MODE_PRIVATE).edit().putString("currentKm", "36218.5").apply();
     }
 
     /** 已登录的司机从桌面启动 App，到主界面 */
@@ -141,7 +142,7 @@ public abstract class AppTest {
 
     /** 等到 App 的推送账号在推送服务器上登录（推送服务自己记下的在线状态） */
     protected void waitForPushOnline() throws Exception {
-        device.waitFor("推送在线", 20, () -> app.getSharedPreferences("bluedigits_push", 0)
+        device.waitFor("推送在线", 20, () -> app.getSharedPreferences("bluedigits_push", Context.MODE_PRIVATE)
                 .getBoolean("LOGIN_USER_IS_ONLINE", false));
     }
 }

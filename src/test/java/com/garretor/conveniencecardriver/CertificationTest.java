@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Calendar;
 
-/** 18. 司机认证：审核页 → 认证资料（照片、日期、性别）→ 车辆绑定 */
+/** 司机认证：审核页 → 认证资料（照片、日期、性别）→ 车辆绑定 */
 public class CertificationTest extends AppTest {
 
     @Test

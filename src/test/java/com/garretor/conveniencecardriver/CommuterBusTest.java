@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** 15. 通勤班车：今天的班次（站点、发车、到达终点、拨打负责人电话）与历史班次（日期段、分页） */
+/** 通勤班车：今天的班次（站点、发车、到达终点、拨打负责人电话）与历史班次（日期段、分页） */
 public class CommuterBusTest extends AppTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** 21. 排班、请假、请假记录与取消 */
+/** 排班、请假、请假记录与取消 */
 public class DutyRosterTest extends AppTest {
 
     private static final int WORK = Color.parseColor("#FF9800");

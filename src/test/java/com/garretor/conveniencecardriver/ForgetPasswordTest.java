@@ -9,7 +9,7 @@ import com.garretor.conveniencecardriver.activities.LoginActivity;
 
 import org.junit.Test;
 
-/** 4. 忘记密码 */
+/** 忘记密码 */
 public class ForgetPasswordTest extends AppTest {
 
     @Test

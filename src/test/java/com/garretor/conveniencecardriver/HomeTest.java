@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** 5. 首页：听单、我的两个页签，进行中，两次返回退出 */
+/** 首页：听单、我的两个页签，进行中，两次返回退出 */
 public class HomeTest extends AppTest {
 
     private static final String NO_FINISH = "/ghl_orderService/d_getOrderNoFinish.json";
@@ -53,7 +53,7 @@ public class HomeTest extends AppTest {
     }
 
     /**
-     * 问题9：切换页签沿用已有的 Fragment，所以一次推送只刷新一次；
+     * 切换页签沿用已有的 Fragment，所以一次推送只刷新一次；
      * 计费中的订单刷新时，计费服务已在运行就不再启动（isServiceWork 用真实类名）
      */
     @Test

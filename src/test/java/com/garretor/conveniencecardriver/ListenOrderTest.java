@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** 6. 听单页：服务中/待服务订单提示、选定日期段的统计、班车提示、推送指示灯、软件使用说明 */
+/** 听单页：服务中/待服务订单提示、选定日期段的统计、班车提示、推送指示灯、软件使用说明 */
 public class ListenOrderTest extends AppTest {
 
     /** D0001 已完成的订单 */
@@ -96,7 +97,7 @@ public class ListenOrderTest extends AppTest {
     public void noBannersWithoutOrdersAndTheLightFollowsThePushConnectionOnDuty() throws Exception {
         home("D0003");
         ImageView light = device.view(R.id.pushConnectionState);
-        device.waitFor("推送在线", 15, () -> app.getSharedPreferences("bluedigits_push", 0).getBoolean("LOGIN_USER_IS_ONLINE", false));
+        device.waitFor("推送在线", 15, () -> app.getSharedPreferences("bluedigits_push", Context.MODE_PRIVATE).getBoolean("LOGIN_USER_IS_ONLINE", false));
         device.run(6000);
         assertEquals(R.drawable.icon_light_off, shadowOf(light.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, device.view(R.id.immediaately_layout).getVisibility());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -15,7 +16,7 @@ import com.garretor.conveniencecardriver.service.UploadLocationService;
 import org.elderen.client.NotificationService;
 import org.junit.Test;
 
-/** 2. 登录 */
+/** 登录 */
 public class LoginTest extends AppTest {
 
     @Test
@@ -40,7 +41,7 @@ public class LoginTest extends AppTest {
         assertNotNull(device.service(UploadLocationService.class)); // D0001 不是收车状态
     }
 
-    /** 问题 8：登录保存审核状态，下次启动时审核中的司机进审核页 */
+    /** 登录保存审核状态，下次启动时审核中的司机进审核页 */
     @Test
     public void loginKeepsAuditStateForNextStart() throws Exception {
         device.launch();
@@ -64,6 +65,6 @@ public class LoginTest extends AppTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("ApplicationVariable", 0);
+        return app.getSharedPreferences("ApplicationVariable", Context.MODE_PRIVATE);
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** 11 的计费规则：5 秒内的定位点不计，超出合理范围的跳点不计 */
+/** 进行中订单的计费规则：5 秒内的定位点不计，超出合理范围的跳点不计 */
 public class MeterRulesTest extends AppTest {
 
     private ServiceController<ComputeDistanceService> meter;

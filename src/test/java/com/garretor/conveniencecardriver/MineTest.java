@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import com.garretor.conveniencecardriver.activities.CommutingBusOrderListActivity;
@@ -17,7 +18,7 @@ import com.garretor.conveniencecardriver.service.UploadLocationService;
 
 import org.junit.Test;
 
-/** 7. 我的：司机信息，上班、休息、结束休息、下班（服务器状态随之改变），各功能入口 */
+/** 我的：司机信息，上班、休息、结束休息、下班（服务器状态随之改变），各功能入口 */
 public class MineTest extends AppTest {
 
     @Test
@@ -78,7 +79,7 @@ public class MineTest extends AppTest {
         android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("您还没有下班或还有未完成的订单，不能注销!",
                 org.robolectric.Shadows.shadowOf((android.app.AlertDialog) refused).getMessage().toString());
-        assertEquals("D0001", app.getSharedPreferences("ApplicationVariable", 0).getString("driverId", null));
+        assertEquals("D0001", app.getSharedPreferences("ApplicationVariable", Context.MODE_PRIVATE).getString("driverId", null));
     }
 
     /** 点了下班，按返回关掉等待框并离开首页，之后应答才到：上传位置服务照样停下 */

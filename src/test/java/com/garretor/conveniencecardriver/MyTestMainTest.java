@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** 23. com.MyTest：单独的 main，打印一行 */
+/** com.MyTest：单独的 main，打印一行 */
 public class MyTestMainTest {
 
     @Test

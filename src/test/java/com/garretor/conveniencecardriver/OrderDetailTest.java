@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** 9. 订单详情：从运营中、待付款、已完成三个列表打开 */
+/** 订单详情：从运营中、待付款、已完成三个列表打开 */
 public class OrderDetailTest extends AppTest {
 
     @Test

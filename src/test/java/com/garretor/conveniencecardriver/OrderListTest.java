@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 8. 订单列表：运营中 / 待付款 / 已完成，立即与预约，上拉分页，去接乘客，联系乘客 */
+/** 订单列表：运营中 / 待付款 / 已完成，立即与预约，上拉分页，去接乘客，联系乘客 */
 public class OrderListTest extends AppTest {
 
     @Test

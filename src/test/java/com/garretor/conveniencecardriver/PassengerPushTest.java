@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** 12. 乘客已支付的推送 → 支付成功页；13. 订单取消的推送 → 通知 → 取消页 */
+/** 乘客已支付的推送 → 支付成功页；订单取消的推送 → 通知 → 取消页 */
 public class PassengerPushTest extends AppTest {
 
     @Before

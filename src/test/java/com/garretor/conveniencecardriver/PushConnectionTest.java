@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 
-/** 14. 位置上传服务与推送在线指示灯；22. 推送连接断开的对话框：重连 / 退出 */
+/** 位置上传服务与推送在线指示灯；推送连接断开的对话框：重连 / 退出 */
 public class PushConnectionTest extends AppTest {
 
     private XMPPTCPConnection other;

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** 10. 推送新订单 → 队列 → 弹窗并播报 → 抢单；抢单成功 / 失败的推送 */
+/** 推送新订单 → 队列 → 弹窗并播报 → 抢单；抢单成功 / 失败的推送 */
 public class PushOrderTest extends AppTest {
 
     private static final String TOMORROW_9 = new SimpleDateFormat("yyyy-MM-dd").format(

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** 20. 排行榜：上月、当月、当日，由后台按已完成订单计算 */
+/** 排行榜：上月、当月、当日，由后台按已完成订单计算 */
 public class RankListTest extends AppTest {
 
     @Test
@@ -108,7 +108,7 @@ public class RankListTest extends AppTest {
     /** 第 tab 页（榜单碎片）的视图 */
     private View page(int tab) {
         ViewPager pager = device.view(R.id.mViewPager);
-        return ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).getView();
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 
     private static String text(View page, int id) {

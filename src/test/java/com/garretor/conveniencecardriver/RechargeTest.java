@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** 16. 代乘客充值：充值倍率、查找乘客（含查无此人）、支付宝 / 微信（替身：未支付） */
+/** 代乘客充值：充值倍率、查找乘客（含查无此人）、支付宝 / 微信（替身：未支付） */
 public class RechargeTest extends AppTest {
 
 

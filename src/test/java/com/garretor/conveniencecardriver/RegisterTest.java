@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** 3. 注册 */
+/** 注册 */
 public class RegisterTest extends AppTest {
 
     @Test

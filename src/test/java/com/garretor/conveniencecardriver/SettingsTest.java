@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** 17. 设置：司机信息、修改密码、修改手机号、家庭住址、清除缓存、字体大小、附近司机、退出登录 */
+/** 设置：司机信息、修改密码、修改手机号、家庭住址、清除缓存、字体大小、附近司机、退出登录 */
 public class SettingsTest extends AppTest {
 
     @Test
@@ -108,7 +108,7 @@ public class SettingsTest extends AppTest {
         // 下班且没有未完成订单的司机可以退出登录
         device.click(R.id.userInfoCancelAccount);
         device.waitForActivity(LoginActivity.class, 15);
-        assertNull(app.getSharedPreferences("ApplicationVariable", 0).getString("driverId", null));
+        assertNull(app.getSharedPreferences("ApplicationVariable", Context.MODE_PRIVATE).getString("driverId", null));
         device.run(200);
         assertNull(device.service(NotificationService.class));
         assertNull(device.service(UploadLocationService.class));
@@ -132,7 +132,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** 问题9：音量键每按一次，媒体音量只变一格 */
+    /** 音量键每按一次，媒体音量只变一格 */
     @Test
     public void aVolumeKeyPressStepsTheMusicVolumeOnce() throws Exception {
         signedIn("D0003");

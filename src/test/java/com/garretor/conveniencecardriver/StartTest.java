@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** 1. 启动 */
+/** 启动 */
 public class StartTest extends AppTest {
 
     @Test

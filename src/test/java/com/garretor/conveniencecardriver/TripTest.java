@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** 11. 进行中订单：到达上车点、乘客上车、实时计费、结束计费、确认到达 */
+/** 进行中订单：到达上车点、乘客上车、实时计费、结束计费、确认到达 */
 public class TripTest extends AppTest {
 
     @Test

@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
         initGPS();
         initVoice();
         //初始化preferences和editor
-        preferences = getSharedPreferences("ApplicationVariable", 0);
+        preferences = getSharedPreferences("ApplicationVariable", MODE_PRIVATE);
         editor = preferences.edit();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
