@@ -55,8 +55,8 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 	private ImageView mapCenter;
 	//记录上一次的位置请求时间
 	private long lastLocationTime;
-	private LatLng pt;
-	private LatLng geoPt;
+	private LatLng myLatLng;
+	private LatLng mapCenterLatLng;
 	//标记点集合
 	private List<Overlay> overlays = new ArrayList<Overlay>();
 	//定位相关
@@ -185,16 +185,16 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 		 if (location == null || mMapView == null) {
 			return;
 		 }
-	 	 pt = new LatLng(location.getLatitude(), location.getLongitude());
+	 	 myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 	       if (isFirstLoc) {
 	         isFirstLoc = false;
 	         // 设置地图的中心点等状态
 		     MapStatus.Builder builder = new MapStatus.Builder();
-		     builder.target(pt).zoom(14.5f); 
+		     builder.target(myLatLng).zoom(14.5f); 
 			 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()), 500);
 		   }
-	       if(geoPt!=null){
-	    	   getOthersDriverAddress(geoPt.latitude, geoPt.longitude);
+	       if(mapCenterLatLng!=null){
+	    	   getOthersDriverAddress(mapCenterLatLng.latitude, mapCenterLatLng.longitude);
 	       }else{
 	    	   getOthersDriverAddress(location.getLatitude(), location.getLongitude());
 	       }
@@ -221,12 +221,12 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 			@Override
 			public void onSuccess(String result) {
 				//分析结果
-				parseMyPosition(result);
+				parseOthersDriverPosition(result);
 			}
 		});
 	}
 	
-	private void parseMyPosition(String json) {
+	private void parseOthersDriverPosition(String json) {
 		//解析Json字符串
 		com.garretor.conveniencecardriver.bean.QueryResult<List<AroundCarInfo>> result  = new 
 				Gson().fromJson(json,new TypeToken<QueryResult<List<AroundCarInfo>>>(){}.getType());
@@ -272,7 +272,7 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 		case R.id.myLocation:
 			// 设置地图的中心点等状态
 			MapStatus.Builder builder = new MapStatus.Builder();
-			builder.target(pt).zoom(14.5f); 
+			builder.target(myLatLng).zoom(14.5f); 
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()), 500);
 			break;
 		}
@@ -283,10 +283,10 @@ public class PositionActivity extends BaseActivity implements BDLocationListener
 	@Override
 	public void onMapStatusChangeFinish(MapStatus mapstatus) {
 		if(mapstatus.target!=null){
-			geoPt = mapstatus.target;
-			getOthersDriverAddress(geoPt.latitude, geoPt.longitude);
+			mapCenterLatLng = mapstatus.target;
+			getOthersDriverAddress(mapCenterLatLng.latitude, mapCenterLatLng.longitude);
 		}else{
-			getOthersDriverAddress(pt.latitude, pt.longitude);
+			getOthersDriverAddress(myLatLng.latitude, myLatLng.longitude);
 		}
 		//在开始位置上方	
 		Animation start = new TranslateAnimation(0,0,-20,0); 

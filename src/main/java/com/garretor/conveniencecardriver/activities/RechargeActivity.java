@@ -282,7 +282,7 @@ import org.xutils.x;
             @Override public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
                 if (position == 0) {
-                    checkAliPayEnvironment();
+                    payWalletAliPayWithParams();
                 } else {
                     PayWalletWebChatWithParams();
                 }
@@ -290,7 +290,7 @@ import org.xutils.x;
         });
     }
 
-    protected void checkAliPayEnvironment() {
+    protected void payWalletAliPayWithParams() {
         RequestParams params = new RequestParams(
                 ServerConnection.preInsteadPayWallet);
         params.addHeader("cookie", getCookieInfo(RechargeActivity.this));
