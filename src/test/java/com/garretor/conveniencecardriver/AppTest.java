@@ -80,6 +80,16 @@ public abstract class AppTest {
         device.waitForActivity(com.garretor.conveniencecardriver.activities.MainActivity.class, 20);
     }
 
+    /** 到主界面后后台断开，再从“我的”页签点 entry 打开 screen：等到它提示服务器连接异常 */
+    protected void openFromMineOffline(int entry, Class<? extends android.app.Activity> screen) throws Exception {
+        home("D0001");
+        device.click(R.id.mine);
+        serverDown();
+        device.click(entry);
+        device.waitForActivity(screen, 15);
+        device.waitFor("服务器连接异常的提示", 15, () -> "服务器连接异常".equals(toast()));
+    }
+
     protected static String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
         return t == null ? null : t.toString();

@@ -86,12 +86,7 @@ public class RankListTest extends AppTest {
     /** 榜单没取到（断网）时下拉刷新：提示，刷新照常结束 */
     @Test
     public void pullingAnUnloadedRankListEnds() throws Exception {
-        home("D0001");
-        device.click(R.id.mine);
-        serverDown();
-        device.click(R.id.mine_rank_list);
-        device.waitForActivity(RankListActivity.class, 15);
-        device.waitFor("榜单没取到", 15, () -> "服务器连接异常".equals(toast()));
+        openFromMineOffline(R.id.mine_rank_list, RankListActivity.class);
         PullToRefreshListView list = (PullToRefreshListView) page(0).findViewById(R.id.orderListView);
         // 手指从列表顶上一直往下拉到列表外
         long t = android.os.SystemClock.uptimeMillis();

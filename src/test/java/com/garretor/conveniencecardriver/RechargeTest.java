@@ -91,12 +91,7 @@ public class RechargeTest extends AppTest {
     /** 充值倍率没取到（断网）：满100元时提示，不弹支付选项 */
     @Test
     public void withoutDiscountRateTopUpIsRefused() throws Exception {
-        home("D0001");
-        device.click(R.id.mine);
-        serverDown();
-        device.click(R.id.driverRecharge);
-        device.waitForActivity(RechargeActivity.class, 15);
-        device.waitFor("倍率没取到", 15, () -> "服务器连接异常".equals(toast()));
+        openFromMineOffline(R.id.driverRecharge, RechargeActivity.class);
         device.type(R.id.reChargeMoneyEt, "200");
         device.click(R.id.reChargeBtn);
         assertEquals("获取充值倍率失败", toast());
