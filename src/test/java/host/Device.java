@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -318,6 +319,9 @@ public class Device {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // 进程里第一次按文件解码图片要在主线程：Robolectric 的原生库第一次解码时才缓存 java.nio 等类，
+        // 若几个 xUtils 线程（选图网格的缩略图）同时做这第一次，进程会中止或卡死
+        BitmapFactory.decodeFile(png.getPath());
         return png;
     }
 
@@ -423,6 +427,9 @@ public class Device {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // 进程里第一次按文件解码图片要在主线程：Robolectric 的原生库第一次解码时才缓存 java.nio 等类，
+        // 若几个 xUtils 线程（选图网格的缩略图）同时做这第一次，进程会中止或卡死
+        BitmapFactory.decodeFile(png.getPath());
         gallery.photos.add(0, png);
         return png;
     }
