@@ -319,9 +319,6 @@ public class Device {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // 进程里第一次按文件解码图片要在主线程：Robolectric 的原生库第一次解码时才缓存 java.nio 等类，
-        // 若几个 xUtils 线程（选图网格的缩略图）同时做这第一次，进程会中止或卡死
-        BitmapFactory.decodeFile(png.getPath());
         return png;
     }
 
